@@ -1,0 +1,39 @@
+package de.syvalio.db;
+
+import de.syvalio.db.global.DBConnection;
+import de.syvalio.db.global.Global;
+import de.syvalio.db.gui.DBMatFrame;
+import de.syvalio.db.listeners.MaterialListener;
+
+import java.awt.Dimension;
+
+import javax.swing.JFrame;
+
+public class DBMatMain extends AbstractMain {
+
+  @Override
+  protected void createAndShowGUI() {
+    final DBConnection dbConnection = DBConnection.getInstance();
+
+    final DBMatFrame frame = new DBMatFrame(new JFrame(), dbConnection);
+    frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+
+    frame.setSelectionMode(false, new MaterialListener(() -> frame));
+
+    Global.setFrameSize();
+    frame.setPreferredSize(new Dimension(Global.FRAME_WIDTH, Global.FRAME_HEIGHT));
+    frame.pack();
+
+    // Center of screen
+    frame.setLocationRelativeTo(null);
+
+    // focus on first panel
+    frame.requestDefaultFocus();
+
+    frame.setVisible(true);
+  }
+
+  public static void main(String[] args) {
+    new DBMatMain();
+  }
+}
