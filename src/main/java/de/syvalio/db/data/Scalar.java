@@ -138,7 +138,7 @@ public class Scalar<U extends UnitValue> implements Serializable, Cloneable {
 		val.convertIfDifferent(Translator.unit());
 	}
 
-	public Number getValue(SystemUnits unit) {
+	public Double getValue(SystemUnits unit) {
 		return getUnitValue().getValue(unit);
 	}
 

@@ -8,8 +8,11 @@ import de.syvalio.unit.Dimension;
 import de.syvalio.unit.Drying;
 import de.syvalio.unit.Heat;
 import de.syvalio.unit.Humidity;
+import de.syvalio.unit.LiquidTransportCoefficient;
 import de.syvalio.unit.Permeability;
 import de.syvalio.unit.Porosity;
+import de.syvalio.unit.SpecificEnthalpy;
+import de.syvalio.unit.Temperature;
 import de.syvalio.unit.Water;
 
 import java.io.Serializable;
@@ -94,6 +97,12 @@ public interface UnitFactory<Unit extends UnitValue> extends Serializable {
             return new Dimension("-1", Translator.unit());
         }
     };
+
+    UnitFactory<Temperature> temperatureFactory = () -> new Temperature("-1", Translator.unit());
+
+    UnitFactory<LiquidTransportCoefficient> liquidTransportCoefficientFactory = () -> new LiquidTransportCoefficient("-1", Translator.unit());
+
+    UnitFactory<SpecificEnthalpy> specificEnthalpyFactory = () -> new SpecificEnthalpy("-1", Translator.unit());
 
     Unit createUnit();
 }

@@ -994,7 +994,7 @@ public class HygroPanel extends DataPanel implements ListSelectionListener, Acti
                 if (generated1) {
                     @SuppressWarnings("unchecked")
                     final Function<Water.Content, Conductivity> gen =
-                            (Function<Water.Content, Conductivity>) generateHygroFunction(HygrothermalFunction.THERMAL_CONDUCTIVITY_MOISTURE_DEPENDENT);
+                            this.<Water.Content, Conductivity>generateHygroFunction(HygrothermalFunction.THERMAL_CONDUCTIVITY_MOISTURE_DEPENDENT);
                     hm.assign(gen);
                     model.setData(hm);
                 } else {
@@ -1110,7 +1110,7 @@ public class HygroPanel extends DataPanel implements ListSelectionListener, Acti
                 if (generated4) {
                     @SuppressWarnings("unchecked")
                     final Function<Temperature, Conductivity> gen =
-                            (Function<Temperature, Conductivity>) generateHygroFunction(HygrothermalFunction.THERMAL_CONDUCTIVITY_TEMPERATURE_DEPENDENT);
+                            this.<Temperature, Conductivity>generateHygroFunction(HygrothermalFunction.THERMAL_CONDUCTIVITY_TEMPERATURE_DEPENDENT);
                     ht.assign(gen);
                     model.setData(ht);
                 } else {

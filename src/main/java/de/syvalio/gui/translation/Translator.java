@@ -99,7 +99,7 @@ public final class Translator {
      * Formats each unit argument as its value and symbol in the given unit system.
      */
     public static String translate(final String key, final SystemUnits unit, final IUnit... args) {
-        final DecimalScientificFormat format = new DecimalScientificFormat();
+        final DecimalScientificFormat format = new DecimalScientificFormat(3);
         final Object[] texts = new Object[args.length];
         for (int i = 0; i < args.length; i++) {
             texts[i] = args[i].getValue(unit, format) + " " + args[i].getSymbol(unit);
