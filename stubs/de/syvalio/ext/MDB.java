@@ -407,9 +407,9 @@ public class MDB {
             values.add(v);
         }
         values.addAll(Arrays.asList(millis(date), millis(update), text(thickness == null ? new double[0] : thickness)));
-        final Fn[] functions = {fn(sorGen, sorMode, sorX, sorY), fn(dwsGen, dwsMode, dwsX, dwsY), fn(dwrGen, dwrMode, dwrX, dwrY),
-                fn(lamwGen, lamwMode, lamwX, lamwY), fn(lamtGen, lamtMode, lamtX, lamtY), fn(muGen, muMode, muX, muY),
-                fn(entGen, entMode, entX, entY)};
+        final Fn[] functions = {fn(sorGen, sorMode, sorX, sorY, false), fn(dwsGen, dwsMode, dwsX, dwsY, true),
+                fn(dwrGen, dwrMode, dwrX, dwrY, true), fn(lamwGen, lamwMode, lamwX, lamwY, true), fn(lamtGen, lamtMode, lamtX, lamtY, true),
+                fn(muGen, muMode, muX, muY, true), fn(entGen, entMode, entX, entY, true)};
         return status(() -> {
             final String s = schema(alias);
             for (final Fn f : functions) {
@@ -540,12 +540,12 @@ public class MDB {
         return deleteObject(alias, Kind.CONSTRUCTION, id, "construction_layer");
     }
 
-    /** Links the user material to the catalogue (-1: user root). */
+    /** Moves the user material into the catalogue (-1: user root). */
     public synchronized int userAddMaterialToCatalog(final String alias, final int id, final int catId) {
         return link(alias, Kind.MATERIAL, id, catId);
     }
 
-    /** Links the user construction to the catalogue (-1: user root). */
+    /** Moves the user construction into the catalogue (-1: user root). */
     public synchronized int userAddConstructionToCatalog(final String alias, final int id, final int catId) {
         return link(alias, Kind.CONSTRUCTION, id, catId);
     }
@@ -940,6 +940,8 @@ public class MDB {
                 throw new Failure(NOT_FOUND, "no user " + kind.table + " with id " + id);
             }
             requireCatalog(s, kind, catId);
+            // the object moves: a user object lies in one catalogue, as save() keeps it and the program reads it
+            update("DELETE FROM " + s + "." + kind.links() + " WHERE " + kind.idColumn + " = ?", id);
             update("INSERT OR IGNORE INTO " + s + "." + kind.links() + " (" + kind.idColumn + ", catalog_id, pos) VALUES (?, ?, (SELECT "
                     + "COALESCE(MAX(pos), 0) + 1 FROM " + s + "." + kind.links() + " WHERE " + kind.idColumn + " = ?))", id, catId, id);
         });
@@ -1019,8 +1021,13 @@ public class MDB {
         }
     }
 
-    private static Fn fn(final int generated, final int mode, final double[] x, final double[] y) {
-        return new Fn(generated != 0, mode, x == null ? new double[0] : x, y == null ? new double[0] : y);
+    /**
+     * @param zeroPointIsEmpty the program hands an empty function over as the one point (0, 0) (DBObjectHelper.setXItems);
+     *                         only a moisture storage function of that one point has a meaning: the standard curve
+     */
+    private static Fn fn(final int generated, final int mode, final double[] x, final double[] y, final boolean zeroPointIsEmpty) {
+        final boolean empty = x == null || y == null || zeroPointIsEmpty && x.length == 1 && y.length == 1 && x[0] == 0 && y[0] == 0;
+        return new Fn(generated != 0, mode, empty ? new double[0] : x, empty ? new double[0] : y);
     }
 
     /** @return the numbers of a blank-separated list */

@@ -17,6 +17,7 @@ public class DBMatMain extends AbstractMain {
 
     final DBMatFrame frame = new DBMatFrame(new JFrame(), dbConnection);
     frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+    frame.setDefaultCloseHandler();
 
     frame.setSelectionMode(false, new MaterialListener(() -> frame));
 

@@ -1,5 +1,8 @@
 package de.syvalio.gui;
 
+import java.awt.Component;
+
+import javax.swing.JTable;
 import javax.swing.table.DefaultTableCellRenderer;
 
 import org.jetbrains.annotations.NotNull;
@@ -17,6 +20,15 @@ public class FormattedCellRenderer extends DefaultTableCellRenderer {
     public FormattedCellRenderer(@NotNull final FormattedField field) {
         this.field = field;
         setHorizontalAlignment(field.getHorizontalAlignment());
+    }
+
+    @Override
+    public Component getTableCellRendererComponent(final JTable table, final Object value, final boolean isSelected,
+            final boolean hasFocus, final int row, final int column) {
+        // colours set for one cell by a subclass must not stay for the next cells
+        setForeground(null);
+        setBackground(null);
+        return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
     }
 
     @Override

@@ -93,6 +93,15 @@ public class JTranslatedSymbolLabel extends JLabel {
         return size;
     }
 
+    @Override
+    public Dimension getMinimumSize() {
+        final Dimension size = super.getMinimumSize();
+        if (width >= 0 && !isMinimumSizeSet()) {
+            size.width = Math.min(size.width, width);
+        }
+        return size;
+    }
+
     private void update() {
         final SystemUnits system = Translator.unit();
         final StringBuilder text = new StringBuilder();

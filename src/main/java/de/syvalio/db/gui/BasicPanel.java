@@ -160,7 +160,7 @@ public class BasicPanel extends JPanel implements ActionListener, Validatable, V
         });
 
         if (enthalpyTabulated.get()) {
-            heatCapTextProperty.bind(heatCapBinding);
+            BindingUtil.bind(heatCapBinding, txtFldHeatCap);
         } else {
             Bindings.bindBidirectional(heatCapTextProperty, material.heatCapacityProperty());
         }

@@ -222,7 +222,7 @@ public class DBMatFrame extends DataFrame<IMaterial> implements ActionListener {
 
 	private void changeMaterial() {
 		changeData(((data, catalogue) -> new MaterialDialog(this, Translator.translate("change.material"), data,
-				catalogue, false, false, dbConnection)), materialAction);
+				catalogue, false, true, dbConnection)), materialAction);
 	}
 
 	@Override

@@ -435,7 +435,7 @@ public abstract class DataFrame<T extends IData> extends WUFIBaseFrame<T> implem
 		DataDialog<T> dialog = dialogBiFunction.apply(dlgData, catalogue);
 		showAndOnOk(dialog, dlg -> {
 			T changedData = dlg.getData();
-			if (!Objects.equals(dlgData, changedData) || !Objects.equals(catalogue, dlg.getCatalogue())) {
+			if (!Objects.equals(modelData.getData(), changedData) || !Objects.equals(catalogue, dlg.getCatalogue())) {
 				ModelData<T> changedModelData = dBObjectAction.doChange(datasource, dlg.getCatalogue(), changedData);
 				selectedModelData.set(changedModelData);
 				T data = changedModelData.getData();
@@ -816,6 +816,7 @@ public abstract class DataFrame<T extends IData> extends WUFIBaseFrame<T> implem
 	public final void keyPressed(KeyEvent e) {
 		if (e.getKeyCode() == KeyEvent.VK_ENTER) {
 			useButton().doClick();
+			e.consume();
 		}
 	}
 

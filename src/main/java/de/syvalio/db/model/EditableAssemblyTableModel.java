@@ -191,9 +191,9 @@ public class EditableAssemblyTableModel extends AssemblyTableModel {
 				matSource.datasource = chosenDatasource;
 			} else {
 				final int value = JOptionPane.showConfirmDialog(owner,
-						Translator.translate(Translator.translate("notAllowed.layerMaterial.differentDatasource"),
+						Translator.translate("notAllowed.layerMaterial.differentDatasource"),
 								Translator.translate("warning"), JOptionPane.YES_NO_OPTION,
-								JOptionPane.QUESTION_MESSAGE));
+								JOptionPane.QUESTION_MESSAGE);
 				if (value == JOptionPane.YES_OPTION) {
 					data = matFrame.getData();
 					final Datasource src = matFrame.getCurrentMaterialDatasource();
@@ -203,7 +203,7 @@ public class EditableAssemblyTableModel extends AssemblyTableModel {
 					matSource.datasource = destination;
 					final Catalogue node = dbConnection.getUserDBNode(DBObject.MATERIAL,
 							destination);
-					dbConnection.pasteMaterial(node, data, false);
+					data = dbConnection.pasteMaterial(node, data, false).getData();
 				}
 			}
 		}

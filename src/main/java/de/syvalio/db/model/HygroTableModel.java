@@ -15,7 +15,8 @@ public class HygroTableModel extends DBTableModel {
 	protected int anzItems;
 
 	public HygroTableModel(final Function<? extends GuiUnitValue<?>, ? extends GuiUnitValue<?>> coord) {
-		setData(coord);
+		this.coord = coord;
+		this.anzItems = coord.size();
 	}
 
 	@Override
