@@ -6,21 +6,9 @@ import de.syvalio.db.global.Datasource;
 /**
  * A construction on the clipboard or in a drag, with the data source it comes from.
  */
-public final class ConstructionSelectionData {
-
-  private final IConstruction data;
-  private final Datasource datasource;
+public final class ConstructionSelectionData extends SelectionData<IConstruction> {
 
   public ConstructionSelectionData(final IConstruction data, final Datasource datasource) {
-    this.data = data;
-    this.datasource = datasource;
-  }
-
-  public IConstruction getData() {
-    return data;
-  }
-
-  public Datasource getDatasource() {
-    return datasource;
+    super(data, datasource);
   }
 }
