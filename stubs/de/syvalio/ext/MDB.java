@@ -839,13 +839,18 @@ public class MDB {
                 throw new Failure(NOT_FOUND, "no user " + kind.table + " with id " + id);
             }
         }
-        update("DELETE FROM " + s + "." + kind.links() + " WHERE " + kind.idColumn + " = ?", savedId);
+        setCatalogs(s, kind, savedId, catalogs);
+        return savedId;
+    }
+
+    /** Makes {@code catalogs} the only catalogues of the object. */
+    private void setCatalogs(final String s, final Kind kind, final int id, final int... catalogs) throws Exception {
+        update("DELETE FROM " + s + "." + kind.links() + " WHERE " + kind.idColumn + " = ?", id);
         int pos = 1;
         for (final int catalog : new LinkedHashSet<>(Arrays.stream(catalogs).boxed().collect(Collectors.toList()))) {
             requireCatalog(s, kind, catalog);
-            update("INSERT INTO " + s + "." + kind.links() + " (" + kind.idColumn + ", catalog_id, pos) VALUES (?, ?, ?)", savedId, catalog, pos++);
+            update("INSERT INTO " + s + "." + kind.links() + " (" + kind.idColumn + ", catalog_id, pos) VALUES (?, ?, ?)", id, catalog, pos++);
         }
-        return savedId;
     }
 
     /** @return a new id below every id of the table given out so far and below {@code ceiling} */
@@ -939,11 +944,8 @@ public class MDB {
             if (query("SELECT id FROM " + s + "." + kind.table + " WHERE id = ?", rs -> rs.getInt(1), id).isEmpty()) {
                 throw new Failure(NOT_FOUND, "no user " + kind.table + " with id " + id);
             }
-            requireCatalog(s, kind, catId);
             // the object moves: a user object lies in one catalogue, as save() keeps it and the program reads it
-            update("DELETE FROM " + s + "." + kind.links() + " WHERE " + kind.idColumn + " = ?", id);
-            update("INSERT OR IGNORE INTO " + s + "." + kind.links() + " (" + kind.idColumn + ", catalog_id, pos) VALUES (?, ?, (SELECT "
-                    + "COALESCE(MAX(pos), 0) + 1 FROM " + s + "." + kind.links() + " WHERE " + kind.idColumn + " = ?))", id, catId, id);
+            setCatalogs(s, kind, id, catId);
         });
     }
 
