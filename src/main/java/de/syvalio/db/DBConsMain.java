@@ -17,6 +17,7 @@ public class DBConsMain extends AbstractMain {
 
     final DBConsFrame frame = new DBConsFrame(new JFrame(), dbConnection);
     frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+    frame.setDefaultCloseHandler();
 
     frame.setSelectionMode(false, new ConstructionListener(() -> frame, dbConnection));
 

@@ -35,6 +35,7 @@ public class LayerMain extends AbstractMain {
     final LayerFrame frame = new LayerFrame(new JFrame(), data, dbConnection);
     frame.setAlwaysOnTop(true);
     frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+    frame.setDefaultCloseHandler();
     frame.pack();
     // Center of screen
     frame.setLocationRelativeTo(null);

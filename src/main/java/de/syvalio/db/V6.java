@@ -186,7 +186,8 @@ public class V6 {
 		if (V6.editMaterialDB == null)
 			V6.editMaterialDB = FrameHelper.initGUI(() -> new DBMatFrame(parent, V6.dbConnection));
 
-		V6.showFrame(V6.editMaterialDB, new MaterialListener(() -> V6.editMaterialDB), monitorNum, select);
+		final DBMatFrame frame = V6.editMaterialDB;
+		V6.showFrame(frame, new MaterialListener(() -> frame), monitorNum, select);
 	}
 
 	public static void showcdb(final Window parent, final int monitorNum, final boolean select) {
@@ -196,8 +197,8 @@ public class V6 {
 		if (V6.editConstructionDB == null)
 			V6.editConstructionDB = FrameHelper.initGUI(() -> new DBConsFrame(parent, V6.dbConnection));
 
-		V6.showFrame(V6.editConstructionDB, new ConstructionListener(() -> V6.editConstructionDB, V6.dbConnection), monitorNum,
-				select);
+		final DBConsFrame frame = V6.editConstructionDB;
+		V6.showFrame(frame, new ConstructionListener(() -> frame, V6.dbConnection), monitorNum, select);
 	}
 
 	private static void setOwner(final Window parent) {
