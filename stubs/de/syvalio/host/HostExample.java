@@ -5,6 +5,7 @@ import de.syvalio.db.util.WUFIBaseFrame;
 import de.syvalio.util.FindPath;
 
 import java.awt.Window;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,6 +13,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 /**
  * Plays the part of the native host program (WUFI), which is not rebuilt here: it calls the API {@link V6} the way the
@@ -90,13 +92,15 @@ public final class HostExample {
     }
 
     // the native host waits in V6.block; here the example waits until the window it opened is shown and hidden again
-    private static void waitUntilClosed() throws InterruptedException {
+    private static void waitUntilClosed() throws InterruptedException, InvocationTargetException {
         while (!isWindowShown()) {
             Thread.sleep(200);
         }
         while (isWindowShown()) {
             Thread.sleep(200);
         }
+        // the result listener hides the window before it hands on the result, in the same event: let that event end
+        SwingUtilities.invokeAndWait(() -> { });
     }
 
     private static boolean isWindowShown() {
