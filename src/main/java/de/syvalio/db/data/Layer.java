@@ -28,7 +28,7 @@ public class Layer implements ILayer {
 	private IConstruction construction;
 	private final ValidationListenerHandler handler = new ValidationListenerHandler();
 	private boolean isValid;
-	private NumberFormat nf = new DecimalFormat();
+	private NumberFormat nf = new DecimalFormat("0.##########");
 
 	private final int internalId;
 

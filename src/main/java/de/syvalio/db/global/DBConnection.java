@@ -1458,7 +1458,7 @@ public class DBConnection {
 			aLayer.setMatDbId(material.getDbId());
 			aLayer.setMatName(material.getName());
 			aLayer.setColor(material.getColor());
-			aLayer.setThickness(String.valueOf(width[i]));
+			aLayer.setThickness(new Dimension(String.valueOf(width[i])));
 			layer.add(aLayer);
 		}
 		Catalogue catalogue = getCatalogue(DBObject.CONSTRUCTION, datasource, catalogs[0]);

@@ -1,5 +1,6 @@
 package de.syvalio.db.actions;
 
+import de.syvalio.api.unit.SystemUnits;
 import de.syvalio.db.IConstruction;
 import de.syvalio.db.ILayer;
 import de.syvalio.db.TestDatabase;
@@ -83,6 +84,18 @@ class ConstructionJobsTest {
         assertEquals(0.008, AssemblyPanel.getDrawableLayerThickness(foil), 1e-9);
     }
 
+    /** K1 in IP: the layer widths, stored in metres, are read into inches. */
+    @Test
+    void layerThicknessesAreReadInTheChosenUnitSystem() {
+        Translator.unit(SystemUnits.IP);
+        try {
+            final ILayer plaster = dbConnection.getConstruction(Datasource.IBP, 1).getLayer().get(0);
+            assertEquals(0.015, plaster.getThickness().getValue(SystemUnits.SI), 1e-9);
+        } finally {
+            Translator.unit(SystemUnits.SI);
+        }
+    }
+
     /** K3: an empty construction is saved in the user root; the validator lets 0 layers pass. */
     @Test
     void createEmptyConstruction() {
@@ -111,13 +124,13 @@ class ConstructionJobsTest {
         final IConstruction changed = new ConstructionData(created.getData());
         changed.setName("Wand B");
         changed.getLayer().remove(0);
-        changed.getLayer().get(0).setThickness("0.2");
+        changed.getLayer().get(0).setThickness("0.0125");
         action.doChange(Datasource.USER_DEFINED, catalogue, changed);
 
         final IConstruction read = dbConnection.getConstruction(Datasource.USER_DEFINED, id);
         assertEquals("Wand B", read.getName());
         assertEquals(List.of("Mineralwolle", "Vollziegel"), names(read));
-        assertEquals(0.2, read.getLayer().get(0).getThickness().getValue(Translator.unit()).doubleValue(), 1e-9);
+        assertEquals(0.0125, read.getLayer().get(0).getThickness().getValue(Translator.unit()).doubleValue(), 1e-12);
         assertEquals("Vollziegelwand mit Außendämmung", systemWall().getData().getName());
     }
 
