@@ -511,7 +511,9 @@ public class DBConsFrame extends DataFrame<IConstruction> {
 			final var datasource = dbConnection.getRootDatasource(DBObject.CONSTRUCTION, node);
 
 			if (datasource == Datasource.RECYCLE_BIN) {
-				deleteConstructionPermanently();
+				if (table.getSelectedRow() >= 0) {
+					deleteConstructionPermanently();
+				}
 			} else {
 				deleteConstruction(datasource);
 			}

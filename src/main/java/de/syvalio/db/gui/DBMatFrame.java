@@ -654,7 +654,9 @@ public class DBMatFrame extends DataFrame<IMaterial> implements ActionListener {
 			Catalogue node = (Catalogue) dbTree.getLastSelectedPathComponent();
 			Datasource datasource = dbConnection.getRootDatasource(DBObject.MATERIAL, node);
 			if (datasource == Datasource.RECYCLE_BIN) {
-				deleteMaterialPermanently();
+				if (table.getSelectedRow() >= 0) {
+					deleteMaterialPermanently();
+				}
 			} else {
 				deleteMaterial(datasource);
 			}

@@ -549,6 +549,10 @@ public abstract class DataFrame<T extends IData> extends WUFIBaseFrame<T> implem
 			boolean isGlobalUserDefined = datasource == Datasource.GLOBAL_USER_DEFINED;
 			updateButtons(isUserDefined, isGlobalUserDefined);
 			enableContextMenu(isUserDefined, isGlobalUserDefined);
+			if (datasource == Datasource.RECYCLE_BIN) {
+				// DELETE on a row in the recycle bin erases it permanently
+				table.getActionMap().get("löschen").setEnabled(true);
+			}
 			if (node.getId() == -1) {
 				// root remains always
 				dbTree.getRenameAction().setEnabled(false);
@@ -936,7 +940,7 @@ public abstract class DataFrame<T extends IData> extends WUFIBaseFrame<T> implem
 							tableRecycleContextMenu.get().show(table, e.getX(), e.getY());
 						}
 						else {
-							enableContextMenu(isUserDef, isGlobalUserDef);
+							enableContextMenu(isUserDef && !isSearchResult(), isGlobalUserDef);
 							tableContextMenu.get().show(table, e.getX(), e.getY());
 						}
 					}
