@@ -183,8 +183,10 @@ public class V6 {
 		logger.trace("show material gui");
 		V6.setOwner(parent);
 
-		if (V6.editMaterialDB == null)
-			V6.editMaterialDB = FrameHelper.initGUI(() -> new DBMatFrame(parent, V6.dbConnection));
+		synchronized (V6.class) {
+			if (V6.editMaterialDB == null)
+				V6.editMaterialDB = FrameHelper.initGUI(() -> new DBMatFrame(parent, V6.dbConnection));
+		}
 
 		final DBMatFrame frame = V6.editMaterialDB;
 		V6.showFrame(frame, new MaterialListener(() -> frame), monitorNum, select);
@@ -194,8 +196,10 @@ public class V6 {
 		logger.trace("show construction gui");
 		V6.setOwner(parent);
 
-		if (V6.editConstructionDB == null)
-			V6.editConstructionDB = FrameHelper.initGUI(() -> new DBConsFrame(parent, V6.dbConnection));
+		synchronized (V6.class) {
+			if (V6.editConstructionDB == null)
+				V6.editConstructionDB = FrameHelper.initGUI(() -> new DBConsFrame(parent, V6.dbConnection));
+		}
 
 		final DBConsFrame frame = V6.editConstructionDB;
 		V6.showFrame(frame, new ConstructionListener(() -> frame, V6.dbConnection), monitorNum, select);
@@ -262,11 +266,13 @@ public class V6 {
 		final SwingWorker<Void, Void> worker = new SwingWorker<>() {
 			@Override
 			protected Void doInBackground() {
-				if (V6.editMaterialDB == null)
-					V6.editMaterialDB = FrameHelper.initGUI(() -> new DBMatFrame(owner, V6.dbConnection));
+				synchronized (V6.class) {
+					if (V6.editMaterialDB == null)
+						V6.editMaterialDB = FrameHelper.initGUI(() -> new DBMatFrame(owner, V6.dbConnection));
 
-				if (V6.editConstructionDB == null)
-					V6.editConstructionDB = FrameHelper.initGUI(() -> new DBConsFrame(owner, V6.dbConnection));
+					if (V6.editConstructionDB == null)
+						V6.editConstructionDB = FrameHelper.initGUI(() -> new DBConsFrame(owner, V6.dbConnection));
+				}
 				return null;
 			}
 		};

@@ -160,6 +160,7 @@ public class MaterialAction implements DBObjectAction<IMaterial> {
                     } else {
                         existingCons.add(construction.getName());
                     }
+                    break;
                 }
             }
         }

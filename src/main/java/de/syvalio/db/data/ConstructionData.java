@@ -101,7 +101,7 @@ public class ConstructionData implements IConstruction {
 
     @Override
     public int getId() {
-        return dbId.id();
+        return id.get();
     }
 
     @Override
@@ -170,11 +170,11 @@ public class ConstructionData implements IConstruction {
         if (this == o) return true;
         if (!(o instanceof ConstructionData)) return false;
         ConstructionData that = (ConstructionData) o;
-        return id.equals(that.id) &&
+        return id.get() == that.id.get() &&
                 isEditable == that.isEditable &&
                 Objects.equals(dbId, that.dbId) &&
-                Objects.equals(name, that.name) &&
-                Objects.equals(infoText, that.infoText) &&
+                Objects.equals(getName(), that.getName()) &&
+                Objects.equals(getInfoText(), that.getInfoText()) &&
                 Objects.equals(layer, that.layer);
     }
 

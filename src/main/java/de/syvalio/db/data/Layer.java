@@ -52,7 +52,7 @@ public class Layer implements ILayer {
 		color = copy.getColor();
 		construction = copy.getConstruction().orElse(null);
 		isValid = copy.isValidated();
-		dimThickness = new Dimension(copy.getThickness().getValue(Translator.unit(), nf), Translator.unit());
+		dimThickness = copy.getThickness() == null ? null : new Dimension(copy.getThickness().getValue(Translator.unit(), nf), Translator.unit());
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class Layer implements ILayer {
 
 	@Override
 	public void setThickness(Dimension thickness) {
-		setThickness(thickness.getValue(Translator.unit(), nf));
+		if (thickness != null) setThickness(thickness.getValue(Translator.unit(), nf));
 	}
 
 	@Override

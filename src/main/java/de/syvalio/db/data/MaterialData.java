@@ -670,7 +670,7 @@ public class MaterialData implements IMaterial, Serializable
 		for (Function<? extends UnitValue, ? extends UnitValue> function : functions)
 			if (function.getId() == hygrothermalFunction)
 				return ApproxHygroFunctions.cast(function);
-		throw new RuntimeException(String.format(Translator.translate("missing Function for id=%d"), hygrothermalFunction));
+		throw new RuntimeException(String.format(Translator.translate("missing Function for id=%s"), hygrothermalFunction));
 	}
 
 	@NotNull
@@ -885,7 +885,7 @@ public class MaterialData implements IMaterial, Serializable
 		}
 		catch (Exception e)
 		{
-			return null;
+			return new MaterialData(this);
 		}
 	}
 

@@ -10,6 +10,8 @@ import java.util.function.Supplier;
 
 import javafx.beans.property.SimpleStringProperty;
 import javafx.beans.property.StringProperty;
+import javafx.beans.value.ChangeListener;
+import javafx.beans.value.WeakChangeListener;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -22,6 +24,8 @@ public class StringUnit<U extends UnitValue> {
     private SystemUnits systemUnit;
     @Nullable
     private UnitFactory<U> factory;
+    private final ChangeListener<SystemUnits> unitListener = (observable, oldValue, newValue) -> convertIfDifferent(newValue);
+    private final WeakChangeListener<SystemUnits> weakUnitListener = new WeakChangeListener<>(unitListener);
 
     StringUnit(String value, @Nullable SystemUnits systemUnit) {
         this(value, systemUnit, null);
@@ -67,8 +71,7 @@ public class StringUnit<U extends UnitValue> {
                 uv = getUnitValue(unit);
                 uv.setValue(uv.getValue(unit), unit);
             } else {
-                uv = getUnitValue(unit);
-                uv.setValue(uv.getValue(Translator.unit()), unit);
+                uv = getUnitValue(this.systemUnit);
             }
             setValue(uv.getValue(unit, new DecimalScientificFormat(n)), unit);
         }
@@ -129,7 +132,7 @@ public class StringUnit<U extends UnitValue> {
     @Override
     public String toString() {
         final StringBuilder sb = new StringBuilder("'");
-        sb.append(val).append('\'');
+        sb.append(val.get()).append('\'');
         sb.append(" (").append(this.systemUnit);
         sb.append(')');
         return sb.toString();
@@ -142,7 +145,8 @@ public class StringUnit<U extends UnitValue> {
     }
 
     public StringProperty textProperty() {
-        Translator.unitProperty().addListener((observable, oldValue, newValue) -> convertIfDifferent(newValue));
+        Translator.unitProperty().removeListener(weakUnitListener);
+        Translator.unitProperty().addListener(weakUnitListener);
         convertIfDifferent(Translator.unit());
         return this.val;
     }

@@ -232,6 +232,7 @@ public final class ApproxHygroFunctions {
   private static void check(int ec) {
     if (ec < 0) {
       logger.error("Errorcode: {}", ec, new IllegalStateException());
+      throw new IllegalStateException("Errorcode: " + ec);
     }
   }
 

@@ -4,6 +4,8 @@ import de.syvalio.util.FindPath;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
@@ -37,8 +39,8 @@ public class DBConfig {
   private DBConfig() {
     configPath = FindPath.getPrivateWufiUserPath().resolve("Database").resolve(CONFIG_PROPERTIES);
     if (Files.exists(configPath)) {
-      try {
-        p.load(Files.newInputStream(configPath));
+      try (InputStream in = Files.newInputStream(configPath)) {
+        p.load(in);
       } catch (IOException e) {
         logger.error(e.getMessage(), e);
       }
@@ -50,8 +52,8 @@ public class DBConfig {
   }
 
   private void store() {
-    try {
-      p.store(Files.newOutputStream(configPath), null);
+    try (OutputStream out = Files.newOutputStream(configPath)) {
+      p.store(out, null);
     } catch (IOException e) {
       logger.error(e.getMessage(), e);
     }

@@ -2376,7 +2376,7 @@ public class DBConnection {
 				newName = name + appendix;
 			}
 			if (res != 0) {
-				logger.error("add material catalog failed: {}", mdb.getLastError());
+				check(res);
 			} else {
 				logger.debug("creating catalogue {} in parent {}", newName, parent);
 			}
@@ -2388,7 +2388,7 @@ public class DBConnection {
 				newName = name + appendix;
 			}
 			if (res != 0) {
-				logger.error("add construction catalog failed: {}", mdb.getLastError());
+				check(res);
 			} else {
 				logger.debug("creating catalogue {} in parent {}", newName, parent);
 			}
@@ -2407,10 +2407,10 @@ public class DBConnection {
 	public Catalogue cutAndPasteCatalogue(final DBObject dbObject, Catalogue catalogue, Catalogue parent) {
 		Catalogue copy = new Catalogue(catalogue);
 		logger.debug("before copy {}", copy);
-		this.copyCatalogue(dbObject, catalogue, parent);
+		Catalogue pasted = this.copyCatalogue(dbObject, catalogue, parent);
 		logger.debug("after copy {}", copy);
 		this.deleteCatalogueAndChildren(dbObject, copy);
-		return catalogue;
+		return pasted;
 	}
 
 	public Catalogue findCatalogueForNewOrChangedDBObject(DBObject dbObject, ModelData<? extends IData> modelData) {

@@ -409,10 +409,10 @@ public class AssemblyPanel extends DataPanel {
 			}
 		}
 		else {
+			updateData();
 			if (e.getType() == TableModelEvent.INSERT) {
 				table.setRowSelectionInterval(row, e.getLastRow());
 			}
-			updateData();
 		}
 	}
 

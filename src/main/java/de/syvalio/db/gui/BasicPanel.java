@@ -188,6 +188,7 @@ public class BasicPanel extends JPanel implements ActionListener, Validatable, V
 
         showHeatCapToolTip = Bindings.and(material.lockedProperty().not(), heatCapBinding.isEqualTo("---"));
         showHeatCapToolTip.addListener(updateToolTipOrNull(txtFldHeatCap, enthalpyToolTip));
+        updateToolTipOrNull(txtFldHeatCap, enthalpyToolTip).changed(showHeatCapToolTip, false, showHeatCapToolTip.get());
 
         showHeatCondToolTip =
             Bindings.createBooleanBinding(() -> !((heatCondTableIsEditableProperty).get()) && !material.lockedProperty().get(),
@@ -195,9 +196,11 @@ public class BasicPanel extends JPanel implements ActionListener, Validatable, V
             );
 
         showHeatCondToolTip.addListener(updateToolTipOrNull(txtFldHeatCond, heatCondToolTip));
+        updateToolTipOrNull(txtFldHeatCond, heatCondToolTip).changed(showHeatCondToolTip, false, showHeatCondToolTip.get());
 
         showDiffResToolTip = Bindings.and(material.lockedProperty().not(), diffResTabulated);
         showDiffResToolTip.addListener(updateToolTipOrNull(txtFldDiffRes, diffResToolTip));
+        updateToolTipOrNull(txtFldDiffRes, diffResToolTip).changed(showDiffResToolTip, false, showDiffResToolTip.get());
 
         add(txtFldDensity, gc);
         gc.gridy++;

@@ -474,7 +474,7 @@ public class DBConsFrame extends DataFrame<IConstruction> {
 			if (catalogue.isDeleted()) {
 				int value = JOptionPane.showConfirmDialog(DBConsFrame.this, Translator.translate("restore.question.construction"),
 						Translator.translate("warning"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-				if (value == JOptionPane.NO_OPTION) {
+				if (value != JOptionPane.YES_OPTION) {
 					return;
 				}
 			}

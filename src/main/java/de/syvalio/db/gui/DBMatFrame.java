@@ -527,7 +527,7 @@ public class DBMatFrame extends DataFrame<IMaterial> implements ActionListener {
 						Translator.translate("restore.question.material"),
 						Translator.translate("warning"),
 						JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-				if (value == JOptionPane.NO_OPTION) {
+				if (value != JOptionPane.YES_OPTION) {
 					return;
 				}
 			}

@@ -460,7 +460,7 @@ public class DBTree<T extends IData> extends JTree {
 			if (!exists) {
 				final int value = JOptionPane.showConfirmDialog(frame, Translator.translate("restore.catalog.question"),
 						Translator.translate("warning"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-				if (value == JOptionPane.NO_OPTION) {
+				if (value != JOptionPane.YES_OPTION) {
 					return;
 				}
 				parentCatalogue = dbConnection.getUserDBNode(dbObject, datasource);

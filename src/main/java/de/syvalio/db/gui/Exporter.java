@@ -6,6 +6,7 @@ import de.syvalio.gui.translation.Translator;
 import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
+import java.io.Writer;
 import java.nio.file.Files;
 
 import javax.swing.JOptionPane;
@@ -36,11 +37,15 @@ public final class Exporter {
             value = JOptionPane.showConfirmDialog(parent, Translator.translate("fileExists.message", new Object[]{xmlFile.getName()}),
                     Translator.translate("fileExists.title"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
         if (value == JOptionPane.YES_OPTION) {
-            try {
-                material.export(Files.newBufferedWriter(xmlFile.toPath()));
+            try (Writer writer = Files.newBufferedWriter(xmlFile.toPath())) {
+                if (material.export(writer)) {
+                    return;
+                }
             } catch (IOException e) {
                 logger.error(e.getMessage(), e);
             }
+            JOptionPane.showMessageDialog(parent, Translator.translate("export.error"), Translator.translate("error"),
+                    JOptionPane.ERROR_MESSAGE);
         }
     }
 }

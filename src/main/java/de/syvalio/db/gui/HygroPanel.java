@@ -479,7 +479,7 @@ public class HygroPanel extends DataPanel implements ListSelectionListener, Acti
         data.heatConductivityProperty().addListener((observable, oldValue, newValue) -> updateHeatConductivity());
         data.diffusionResistanceProperty().addListener((observable, oldValue, newValue) -> updateDiffusionResistance());
         data.porosityProperty().addListener((observable, oldValue, newValue) -> {
-            assignWithPorosity();
+            assignWithPorosity(data);
             validationChanged(isValidated());
         });
 
@@ -1600,7 +1600,7 @@ public class HygroPanel extends DataPanel implements ListSelectionListener, Acti
         data.setThermalConductivitySupplementMoisture(thermalConductivitySupplement.getValue(unit(), dsf));
         data.setThermalConductivitySupplementTemperature(thermalConductivitySupplementTemp.getValue(unit(), dsf));
 
-        assignWithPorosity();
+        assignWithPorosity(data);
         data.getDiffusionResistanceMoistureDependent().assign(wasserDampfDiffFeucht);
         data.getHeatConductivityTemperatureDependent().assign(waermeLeitTemp);
         data.getEnthalpyTemperatureDependent().assign(enthalpTemp);
@@ -1623,7 +1623,7 @@ public class HygroPanel extends DataPanel implements ListSelectionListener, Acti
     /**
      * Assigns data to function with given porosity
      */
-    private void assignWithPorosity() {
+    private void assignWithPorosity(final IMaterial data) {
         final Porosity porosity = data.getPorosity().getUnitValue();
         data.getMoistureStorageFunction().assign(feuchteSpFkt, porosity);
         data.getLiquidTransportSuction().assign(fluessigTransSaug, porosity);
@@ -1707,7 +1707,7 @@ public class HygroPanel extends DataPanel implements ListSelectionListener, Acti
 
         items.clear();
         for (int i = 0; i < values.size(); i += 2) {
-            if (isEquals(Double.parseDouble(values.get(i)), 10)) {
+            if (isEquals(Double.parseDouble(values.get(i).replace(',', '.')), 10)) {
                 newConductivity = Optional.of(values.get(i + 1));
             }
             item = function.createItem();
@@ -1978,7 +1978,7 @@ public class HygroPanel extends DataPanel implements ListSelectionListener, Acti
                     for (final String str : sstring) {
                         final String[] sstringRow = str.split("\t", 0);
                         this.table.setValueAt(sstringRow[0], row, 1);
-                        this.table.setValueAt(sstringRow[1], row, 2);
+                        if (sstringRow.length > 1) this.table.setValueAt(sstringRow[1], row, 2);
                         row++;
                     }
                 } else { // Ersetzen aller Zeilen
@@ -1987,7 +1987,7 @@ public class HygroPanel extends DataPanel implements ListSelectionListener, Acti
                             JOptionPane.YES_NO_OPTION,
                             JOptionPane.QUESTION_MESSAGE);
 
-                    if (value != JOptionPane.NO_OPTION) {
+                    if (value == JOptionPane.YES_OPTION) {
                         int row = 0;
                         final int rowCount = table.getModel().getRowCount();
 
@@ -1998,7 +1998,7 @@ public class HygroPanel extends DataPanel implements ListSelectionListener, Acti
 
                             final String[] sstringRow = str.split("\t", -1);
                             table.setValueAt(sstringRow[0], row, 1);
-                            table.setValueAt(sstringRow[1], row, 2);
+                            if (sstringRow.length > 1) table.setValueAt(sstringRow[1], row, 2);
                             row++;
                         }
 
@@ -2266,6 +2266,12 @@ public class HygroPanel extends DataPanel implements ListSelectionListener, Acti
                         }
                     } catch (IOException ex) {
                         logger.error(ex.getMessage(), ex);
+                        values.clear();
+                    }
+                    if (values.isEmpty()) {
+                        JOptionPane.showMessageDialog(parent, Translator.translate("invalidInputData"),
+                                Translator.translate("error"), JOptionPane.ERROR_MESSAGE);
+                        return;
                     }
 
                     final DBTableModel model = (DBTableModel) table.getModel();

@@ -1,6 +1,7 @@
 package de.syvalio.db.gui;
 
 import de.syvalio.db.IMaterial;
+import de.syvalio.db.data.MaterialData;
 import de.syvalio.db.data.WufiMaterial;
 import de.syvalio.db.global.DBConfig;
 import de.syvalio.db.global.DBConnection;
@@ -222,7 +223,7 @@ public class LayerFrame extends WUFIBaseFrame<IMaterial> implements ActionListen
 			fc.setFileFilter(new FileNameExtensionFilter(Translator.translate("matExtension"), "xml"));
 			final int returnVal = fc.showOpenDialog(this);
 			if (returnVal == JFileChooser.APPROVE_OPTION) {
-				final IMaterial currentData = getData();
+				final IMaterial currentData = new MaterialData(getData());
 				final File file = fc.getSelectedFile();
 				DBConfig.materialFilePath(file.getParentFile());
 				try {

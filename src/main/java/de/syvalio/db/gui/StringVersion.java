@@ -3,6 +3,7 @@ package de.syvalio.db.gui;
 import com.github.zafarkhaja.semver.Version;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import javafx.beans.property.BooleanProperty;
@@ -28,9 +29,9 @@ public class StringVersion
 	private StringVersion()
 	{
 		Properties prop = new Properties();
-		try
+		try (InputStream in = StringVersion.class.getResourceAsStream("version.properties"))
 		{
-			prop.load(StringVersion.class.getResourceAsStream("version.properties"));
+			prop.load(in);
 		}
 		catch (IOException e)
 		{

@@ -52,7 +52,7 @@ public class Catalogue implements MutableTreeNode {
         this.id = id;
         this.name = Objects.requireNonNull(name, "name must not be null");
         this.datasource = datasource;
-        this.children = Arrays.asList(children);
+        this.children = new ArrayList<>(Arrays.asList(children));
         this.children.forEach(child -> child.setParent(this));
     }
 

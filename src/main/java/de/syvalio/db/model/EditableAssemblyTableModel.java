@@ -170,8 +170,8 @@ public class EditableAssemblyTableModel extends AssemblyTableModel {
 		for (int i = rows.length - 1; i >= 0; i--) {
 			layer.remove(rows[i]);
 			anzItems--;
+			fireTableRowsDeleted(rows[i], rows[i]);
 		}
-		fireTableRowsDeleted(rows[0], rows[rows.length - 1]);
 	}
 
 	@NotNull

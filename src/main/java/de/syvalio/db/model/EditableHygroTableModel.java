@@ -142,9 +142,9 @@ public class EditableHygroTableModel extends HygroTableModel implements Duplicat
 		for (int i = rows.length - 1; i >= 0; i--) {
 			this.coord.remove(rows[i]);
 			this.anzItems--;
+			fireTableRowsDeleted(rows[i], rows[i]);
 		}
 		this.duplicates.put(this.funcId, this.coord.checkInvalidatedAndFire());
-		fireTableRowsDeleted(rows[0], rows[rows.length - 1]);
 		return true;
 	}
 

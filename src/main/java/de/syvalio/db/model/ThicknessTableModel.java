@@ -117,9 +117,9 @@ public class ThicknessTableModel extends DefaultTableModel implements Validatabl
 		for (final Integer row : rows) {
 			widths.remove(row.intValue());
 			anzItems--;
+			fireTableRowsDeleted(row, row);
 		}
 		validateAndFireIfInvalid();
-		fireTableRowsDeleted(rows.get(rows.size() - 1), rows.get(0));
 	}
 
 	public void setData(final LayerWidths widths) {

@@ -6,7 +6,6 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.JList;
 import javax.swing.JScrollBar;
-import javax.swing.JScrollPane;
 import javax.swing.ListModel;
 import javax.swing.ToolTipManager;
 
@@ -35,8 +34,8 @@ public class DisplayList extends JList<String> implements AdjustmentListener {
 		final Object source = e.getSource();
 		final ListModel<String> listModel = getModel();
 
-		if (source instanceof JScrollPane) {
-			final JScrollBar bar = ((JScrollPane) source).getVerticalScrollBar();
+		if (source instanceof JScrollBar) {
+			final JScrollBar bar = (JScrollBar) source;
 			if (listModel.getSize() > 0) {
 				if (bar.getValue() == 0) {
 					currentToolTipText = listModel.getElementAt(0);

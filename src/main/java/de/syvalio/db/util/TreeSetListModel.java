@@ -48,10 +48,12 @@ public class TreeSetListModel<E> extends AbstractListModel<E> {
     }
 
     public boolean addElement(E element) {
-        int index = this.delegate.size();
         boolean ret = this.delegate.add(element);
 
-        fireIntervalAdded(this, index, index);
+        if (ret) {
+            int index = indexOf(element);
+            fireIntervalAdded(this, index, index);
+        }
 
         return ret;
     }

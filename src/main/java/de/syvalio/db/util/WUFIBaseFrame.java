@@ -114,7 +114,7 @@ public abstract class WUFIBaseFrame<T extends IData> extends JDialog {
 
         @Override
         public void windowClosing(WindowEvent e) {
-            owner.setVisible(false);
+            setVisible(false);
             if (getDefaultCloseOperation() == DISPOSE_ON_CLOSE) {
                 owner.dispose();
             }

@@ -27,6 +27,8 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
+import javax.swing.event.TableModelEvent;
+
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -102,6 +104,10 @@ class ConstructionJobsTest {
         final IConstruction empty = new ConstructionData();
         empty.setName("Leere Wand");
         assertTrue(empty.isValidated());
+        final IConstruction same = new ConstructionData();
+        same.setName("Leere Wand");
+        assertEquals(same, empty);
+        assertEquals(same.hashCode(), empty.hashCode());
 
         final ModelData<IConstruction> created = action.doNew(empty, userRoot);
         final int id = created.getData().getId();
@@ -151,9 +157,12 @@ class ConstructionJobsTest {
         assertEquals(List.of("Mineralwolle", "Vollziegel", "Kalkputz (generiert)"),
                 IntStream.range(0, model.getRowCount()).mapToObj(r -> model.getValueAt(r, 1)).collect(Collectors.toList()));
 
-        model.removeRows(new int[] {1, 2});
+        final int[] deletedRows = {0};
+        model.addTableModelListener(e -> deletedRows[0] += e.getType() == TableModelEvent.DELETE ? e.getLastRow() - e.getFirstRow() + 1 : 0);
+        model.removeRows(new int[] {0, 2});
         assertEquals(1, model.getRowCount());
-        assertEquals(List.of("Mineralwolle"), layers.stream().map(ILayer::getMatName).collect(Collectors.toList()));
+        assertEquals(2, deletedRows[0]);
+        assertEquals(List.of("Vollziegel"), layers.stream().map(ILayer::getMatName).collect(Collectors.toList()));
     }
 
     /** K7 Chk: a layer of thickness 0 (its material has none) makes the construction invalid, so ok is disabled. */

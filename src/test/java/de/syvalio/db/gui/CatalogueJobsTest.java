@@ -138,12 +138,17 @@ class CatalogueJobsTest {
         assertEquals(List.of("asphalt", "Beton", "zement"), parent.getChildren().stream().map(Catalogue::getName).toList());
     }
 
-    /** T7: a catalogue dragged onto another one within the user database moves there. */
+    /** T7: a catalogue dragged onto another one moves there; cut and paste hands back the pasted copy. */
     @Test
     void dragMovesTheCatalogue() throws Exception {
         final Catalogue source = create(userRoot, "Quelle");
         final Catalogue target = create(userRoot, "Ziel");
         dbConnection.moveCatalogue(DBObject.MATERIAL, source, target);
         assertEquals(target.getId() + " Quelle 0", row(source));
+
+        final Catalogue cut = create(userRoot, "Ausgeschnitten");
+        final Catalogue pasted = dbConnection.cutAndPasteCatalogue(DBObject.MATERIAL, cut, target);
+        assertEquals("", row(cut));
+        assertEquals(target.getId() + " Ausgeschnitten 0", row(pasted));
     }
 }

@@ -25,6 +25,7 @@ import java.nio.file.Path;
 import java.util.Locale;
 
 import javax.swing.JTable;
+import javax.swing.event.TableModelEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -102,6 +103,10 @@ class LayerEditorJobsTest {
 
         table.setValueAt("9.5", 2, 2);
         assertTrue(panel.isValidated());
+        final IMaterial target = system(1);
+        table.setValueAt("12", 2, 2);
+        panel.assignTo(target);
+        assertEquals(12, target.getMoistureStorageFunction().get(2).getY(SystemUnits.SI), 1e-9);
     }
 
     /** M9: a tabulated enthalpy shows "---" for c; once it has one point left, c is shown and editable again. */
@@ -196,6 +201,15 @@ class LayerEditorJobsTest {
         table.getModel().setValueAt("0.03", added, 0);
         assertTrue(panel.isValidated());
         assertEquals(4, widths.getCount());
+
+        final int[] deletedRows = {0};
+        table.getModel().addTableModelListener(e -> deletedRows[0] += e.getType() == TableModelEvent.DELETE ? e.getLastRow() - e.getFirstRow() + 1 : 0);
+        table.setRowSelectionInterval(0, 0);
+        table.addRowSelectionInterval(2, 2);
+        panel.actionPerformed(new ActionEvent(panel, 0, "remove"));
+        assertEquals(2, widths.getCount());
+        assertEquals(2, deletedRows[0]);
+        assertEquals(2, table.getRowCount());
     }
 
     /** L6: the editor material goes into the user database with its name, functions and thicknesses. */
@@ -213,7 +227,7 @@ class LayerEditorJobsTest {
         assertEquals(plaster.getWidths().getCount(), read.getWidths().getCount());
     }
 
-    /** L8: in IP the fields show the converted values. */
+    /** L8: in IP the fields show the converted values; a material converted to IP keeps its quantities. */
     @Test
     void ipUnitsShowConvertedValues() {
         final BasicPanel panel = new BasicPanel(null, system(1));
@@ -225,5 +239,8 @@ class LayerEditorJobsTest {
             Translator.unit(SystemUnits.SI);
         }
         assertEquals("1900", find(panel, FormattedField.class, "density").getText());
+        final IMaterial converted = system(1);
+        converted.convertUnit(SystemUnits.IP);
+        assertEquals(1900, converted.getDensity().getValue(SystemUnits.SI), 1);
     }
 }
