@@ -109,8 +109,8 @@ public class MDB {
     private record Fn(boolean generated, int mode, double[] x, double[] y) {
     }
 
-    private record Mat(int id, String name, String info, int[] catalogs, Color color, double[] s, boolean product,
-            String productInfo, int manufacturer, Instant date, Instant update, double[] thickness, Fn[] f) {
+    private record Mat(int id, String name, String info, int[] catalogs, Color color, double[] scalars, boolean product,
+            String productInfo, int manufacturer, Instant date, Instant update, double[] thickness, Fn[] functions) {
     }
 
     private record Cons(int id, String name, String info, int[] catalogs, double rt, int[] material, int[] pos,
@@ -777,8 +777,8 @@ public class MDB {
     }
 
     private static void emit(final OnMaterial cb, final Mat m) {
-        final double[] s = m.s();
-        final Fn[] f = m.f();
+        final double[] s = m.scalars();
+        final Fn[] f = m.functions();
         cb.onMaterial(m.id(), m.name(), m.info(), m.catalogs(), m.color(), s[0], s[1], s[2], s[3], s[4], s[5], s[6], s[7], s[8], s[9],
                 s[10], s[11], s[12], s[13], s[14], m.product(), m.productInfo(), m.manufacturer(), m.date(), m.update(), m.thickness(),
                 f[0].generated(), f[0].mode(), f[0].x(), f[0].y(), f[1].generated(), f[1].mode(), f[1].x(), f[1].y(),
@@ -788,8 +788,8 @@ public class MDB {
     }
 
     private static void emit(final OnUserMaterial cb, final String alias, final Mat m) {
-        final double[] s = m.s();
-        final Fn[] f = m.f();
+        final double[] s = m.scalars();
+        final Fn[] f = m.functions();
         cb.onMaterial(alias, m.id(), m.name(), m.info(), m.catalogs(), m.color(), s[0], s[1], s[2], s[3], s[4], s[5], s[6], s[7], s[8],
                 s[9], s[10], s[11], s[12], s[13], s[14], m.date(), m.update(), m.thickness(),
                 f[0].generated(), f[0].mode(), f[0].x(), f[0].y(), f[1].generated(), f[1].mode(), f[1].x(), f[1].y(),
@@ -1024,7 +1024,7 @@ public class MDB {
     }
 
     /**
-     * @param zeroPointIsEmpty the program hands an empty function over as the one point (0, 0) (DBObjectHelper.setXItems);
+     * @param zeroPointIsEmpty the program hands an empty function over as the one point (0, 0) (DBObjectHelper.getXValues);
      *                         only a moisture storage function of that one point has a meaning: the standard curve
      */
     private static Fn fn(final int generated, final int mode, final double[] x, final double[] y, final boolean zeroPointIsEmpty) {

@@ -1,5 +1,5 @@
 -- Sample content of the system database (see system-schema.sql) that MDB writes into a new system database file
--- when none lies at the configured path. Just what the jobs of the material and construction windows need.
+-- when none lies at the configured path. Just what the material and construction windows need.
 -- Language ids: 0 German, 1 English. Catalogue ids: sources = Datasource ids, catalogues >= 16.
 
 INSERT INTO meta (key, value) VALUES ('db_version', 'sample-1');

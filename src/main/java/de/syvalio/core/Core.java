@@ -25,11 +25,11 @@ public interface Core {
 		return Core1d.checkbool(b, i, i_offset, btrue, btrue_offset, bfalse, bfalse_offset);
 	}
 
-	int wufiSetGrid(int instance, DoubleBuffer grid, double width, IntBuffer layers);
+	int wufiSetGrid(int nim, DoubleBuffer grid, double r0, IntBuffer layers);
 
-	int wufiSetGrid(int instance, double[] grid, int gridOffset, double width, int[] layers, int layersOffset);
+	int wufiSetGrid(int nim, double[] grid, int gridOffset, double r0, int[] layers, int layersOffset);
 
-	int wufiSetMaterial(int imat, double density, double porosity, double heatCapacity, boolean hygric);
+	int wufiSetMaterial(int imat, double density, double porosity, double heatCapacity, boolean nofi);
 
 	int wufiSetMaterialFunction(int imat, MaterialFunction.Type itype, MaterialFunction.Mode mode, int n, DoubleBuffer x, DoubleBuffer y);
 
@@ -39,59 +39,59 @@ public interface Core {
 		return wufiSetMaterialFunction(imat, itype, mode, n, x, 0, y, 0);
 	}
 
-	int wufiSetParameter(boolean heat, boolean moisture, boolean airChange, boolean rain, boolean sourceTerm, boolean vapour, boolean liquid, boolean surface, boolean hysteresis, int iterations, int steps);
+	int wufiSetParameter(boolean lcalte, boolean lcalfi, boolean lcaldw, boolean lhiac, boolean lconv, boolean lhiconv, boolean lrv0, boolean lrs0, boolean lats, int atn, int atm);
 
-	int wufiSetParameter1(boolean heat, boolean moisture, boolean airChange, boolean rain, boolean sourceTerm, boolean vapour, boolean liquid, boolean surface, boolean hysteresis, boolean extended, int iterations, int steps);
-
-	// noinspection SpellCheckingInspection
-	int wufiSetParameterExt(boolean heat, boolean moisture, boolean airChange, boolean rain, boolean sourceTerm, boolean vapour, boolean liquid, boolean surface, boolean hysteresis, boolean extended, int iterations, int steps, int method, DoubleBuffer tolerances, double tolerance, int residualsIndex, int diffusiveIndex, boolean flagA, int countA, boolean flagB, double valueB, boolean flagC, int countC, boolean flagD);
+	int wufiSetParameter1(boolean lcalte, boolean lcalfi, boolean lcaldw, boolean lhiac, boolean lconv, boolean lhiconv, boolean lrv0, boolean lrvt0, boolean lrs0, boolean lats, int atn, int atm);
 
 	// noinspection SpellCheckingInspection
-	int wufiSetParameterExt(boolean heat, boolean moisture, boolean airChange, boolean rain, boolean sourceTerm, boolean vapour, boolean liquid, boolean surface, boolean hysteresis, boolean extended, int iterations, int steps, int method, double[] tolerances, int tolerancesOffset, double tolerance, int residualsIndex, int diffusiveIndex, boolean flagA, ExtendedParameter.Residues residues, boolean flagB, double valueB, boolean flagC, ExtendedParameter.DiffusivePart diffusivePart, boolean flagD);
-
-	int wufiSetSurfaceCondition(double heatCoeffA, double heatCoeffB, double heatCoeffC, double vapourCoeffA, double vapourCoeffB, double vapourCoeffC, double radiation, boolean flagA, double lengthA, double lengthB, double lengthC, double lengthD, double lengthE, double lengthF, boolean flagB);
-
-	int wufiSetSource(int imat, SourceFunction.Type type, SourceFunction.Model model, SourceFunction.Boundary boundary, double start, double end, DoubleBuffer values);
-
-	int wufiSetSource(int imat, SourceFunction.Type type, SourceFunction.Model model, SourceFunction.Boundary boundary, double start, double end, double[] values, int valuesOffset);
-
-	int wufiUpdateSource(int imat, DoubleBuffer values);
-
-	int wufiUpdateSource(int imat, double[] values, int valuesOffset);
-
-	int wufiTransBound(double a, double b, double c, double d, double e, double f, double g, double h, double i, double j, double k, double l, double m, double n, double o);
-
-	int wufiTransBoundExt(double a, double b, double c, double d, double e, double f, double g, double h, double i, double j, double k, double l, double m, double n, double o, double p, double q);
-
-	int wufiGetGrid(int instance, DoubleBuffer grid);
-
-	int wufiGetGrid(int instance, double[] grid, int gridOffset);
-
-	int wufiGetFlux(int instance, DoubleBuffer fluxA, DoubleBuffer fluxB, DoubleBuffer fluxC, DoubleBuffer fluxD, DoubleBuffer fluxE, DoubleBuffer fluxF);
-
-	int wufiGetFlux(int instance, double[] fluxA, int fluxAOffset, double[] fluxB, int fluxBOffset, double[] fluxC, int fluxCOffset, double[] fluxD, int fluxDOffset, double[] fluxE, int fluxEOffset, double[] fluxF, int fluxFOffset);
+	int wufiSetParameterExt(boolean lcalte, boolean lcalfi, boolean lcaldw, boolean lhiac, boolean lconv, boolean lhiconv, boolean lrv0, boolean lrvt0, boolean lrs0, boolean lats, int atn, int atm, int nurf, DoubleBuffer urf, double conver, int it1, int it2, boolean pvt, int resmode, boolean ratc2, double adjdt, boolean limtone, int diffmode, boolean psifree);
 
 	// noinspection SpellCheckingInspection
-	int wufiGetIntermediate(int instance, DoubleBuffer valueA, DoubleBuffer valueB, DoubleBuffer valueC, DoubleBuffer valueD, DoubleBuffer valueE, int index, DoubleBuffer valueF, DoubleBuffer valueG, DoubleBuffer valueH);
+	int wufiSetParameterExt(boolean lcalte, boolean lcalfi, boolean lcaldw, boolean lhiac, boolean lconv, boolean lhiconv, boolean lrv0, boolean lrvt0, boolean lrs0, boolean lats, int atn, int atm, int nurf, double[] urf, int urfOffset, double conver, int it1, int it2, boolean pvt, ExtendedParameter.Residues residues, boolean ratc2, double adjdt, boolean limtone, ExtendedParameter.DiffusivePart diffusivePart, boolean psizero);
+
+	int wufiSetSurfaceCondition(double press, double alfaw, double sdw, double rabsw, double remisw, double rainw, double alfaradw, boolean lt4w, double alfae, double sde, double rabse, double remise, double raine, double alfarade, boolean lt4e);
+
+	int wufiSetSource(int isource, SourceFunction.Type type, SourceFunction.Model model, SourceFunction.Boundary boundary, double posit, double width, DoubleBuffer values);
+
+	int wufiSetSource(int isource, SourceFunction.Type type, SourceFunction.Model model, SourceFunction.Boundary boundary, double posit, double width, double[] values, int valuesOffset);
+
+	int wufiUpdateSource(int isource, DoubleBuffer values);
+
+	int wufiUpdateSource(int isource, double[] values, int valuesOffset);
+
+	int wufiTransBound(double alfaw, double sdw, double tew, double fiw, double radsw, double radlw, double rainw, double alfae, double sde, double tee, double fie, double radse, double radle, double raine, double press);
+
+	int wufiTransBoundExt(double alfaw, double alfaradw, double sdw, double tew, double fiw, double radsw, double radlw, double rainw, double alfae, double alfarade, double sde, double tee, double fie, double radse, double radle, double raine, double press);
+
+	int wufiGetGrid(int nim, DoubleBuffer grid);
+
+	int wufiGetGrid(int nim, double[] grid, int gridOffset);
+
+	int wufiGetFlux(int n, DoubleBuffer te, DoubleBuffer fi, DoubleBuffer tlflux, DoubleBuffer hflux, DoubleBuffer dfflu, DoubleBuffer kfflu);
+
+	int wufiGetFlux(int n, double[] te, int teOffset, double[] fi, int fiOffset, double[] tlflux, int tlfluxOffset, double[] hflux, int hfluxOffset, double[] dfflu, int dffluOffset, double[] kfflu, int kffluOffset);
 
 	// noinspection SpellCheckingInspection
-	int wufiGetIntermediate(int instance, double[] valueA, int valueAOffset, double[] valueB, int valueBOffset, double[] valueC, int valueCOffset, double[] valueD, int valueDOffset, double[] valueE, int valueEOffset, int index, double[] valueF, int valueFOffset, double[] valueG, int valueGOffset, double[] valueH, int valueHOffset);
+	int wufiGetIntermediate(int n, DoubleBuffer te, DoubleBuffer fi, DoubleBuffer w, DoubleBuffer ps, DoubleBuffer dewte, int nmat, DoubleBuffer wcm, DoubleBuffer twc, DoubleBuffer twca);
 
-	int wufiGetTransport(int instance, DoubleBuffer transportA, DoubleBuffer transportB, DoubleBuffer transportC);
+	// noinspection SpellCheckingInspection
+	int wufiGetIntermediate(int n, double[] te, int teOffset, double[] fi, int fiOffset, double[] w, int wOffset, double[] ps, int psOffset, double[] dewte, int dewteOffset, int nmat, double[] wcm, int wcmOffset, double[] twc, int twcOffset, double[] twca, int twcaOffset);
 
-	int wufiGetTransport(int instance, double[] transportA, int transportAOffset, double[] transportB, int transportBOffset, double[] transportC, int transportCOffset);
+	int wufiGetTransport(int n, DoubleBuffer ft, DoubleBuffer fd, DoubleBuffer fk);
 
-	int wufiGetSurfaceCoeff(DoubleBuffer coeffA, DoubleBuffer coeffB, DoubleBuffer coeffC, DoubleBuffer coeffD);
+	int wufiGetTransport(int n, double[] ft, int ftOffset, double[] fd, int fdOffset, double[] fk, int fkOffset);
 
-	int wufiGetSurfaceCoeff(double[] coeffA, int coeffAOffset, double[] coeffB, int coeffBOffset, double[] coeffC, int coeffCOffset, double[] coeffD, int coeffDOffset);
+	int wufiGetSurfaceCoeff(DoubleBuffer alfaw, DoubleBuffer betaw, DoubleBuffer alfae, DoubleBuffer betae);
 
-	int wufiGetSourceQuantity(int instance, int index, DoubleBuffer quantityA, DoubleBuffer quantityB, DoubleBuffer quantityC, DoubleBuffer quantityD);
+	int wufiGetSurfaceCoeff(double[] alfaw, int alfawOffset, double[] betaw, int betawOffset, double[] alfae, int alfaeOffset, double[] betae, int betaeOffset);
 
-	int wufiGetSourceQuantity(int instance, int index, double[] quantityA, int quantityAOffset, double[] quantityB, int quantityBOffset, double[] quantityC, int quantityCOffset, double[] quantityD, int quantityDOffset);
+	int wufiGetSourceQuantity(int isource, int n, DoubleBuffer qdq, DoubleBuffer qddq, DoubleBuffer qh, DoubleBuffer qm);
 
-	int wufiSoriso(int imat, double fi, DoubleBuffer a, DoubleBuffer b);
+	int wufiGetSourceQuantity(int isource, int n, double[] qdq, int qdqOffset, double[] qddq, int qddqOffset, double[] qh, int qhOffset, double[] qm, int qmOffset);
 
-	int wufiSoriso(int imat, double fi, double[] a, int aOffset, double[] b, int bOffset);
+	int wufiSoriso(int imat, double fi, DoubleBuffer w, DoubleBuffer dwdfi);
+
+	int wufiSoriso(int imat, double fi, double[] w, int wOffset, double[] dwdfi, int dwdfiOffset);
 
 	default double wufiSoriso(int imat, double fi) {
 		return wufiSoriso(imat, fi, i -> {});
@@ -103,11 +103,11 @@ public interface Core {
 		return val[0];
 	}
 
-	int wufiSorinv(int imat, double fi, DoubleBuffer result);
+	int wufiSorinv(int imat, double w, DoubleBuffer result);
 
-	int wufiSorinv(int imat, double fi, double[] result, int resultOffset);
+	int wufiSorinv(int imat, double w, double[] result, int resultOffset);
 
-	int wufiCaldw(int imat, double w, DoubleBuffer result, int resultOffset);
+	int wufiCaldw(int imat, double w, DoubleBuffer result, int idw);
 
 	int wufiCaldw(int imat, double w, double[] result, int resultOffset, boolean suc);
 
@@ -127,17 +127,17 @@ public interface Core {
 		return val[0];
 	}
 
-	int wufiCalmu(int imat, double w, DoubleBuffer result);
+	int wufiCalmu(int imat, double fi, DoubleBuffer result);
 
-	int wufiCalmu(int imat, double w, double[] result, int resultOffset);
+	int wufiCalmu(int imat, double fi, double[] result, int resultOffset);
 
 	int wufiCalent(int imat, double w, DoubleBuffer result);
 
 	int wufiCalent(int imat, double w, double[] result, int resultOffset);
 
-	int wufiStep(double timeStep, int steps, DoubleBuffer temperature, DoubleBuffer vapour, DoubleBuffer moisture, IntBuffer status, DoubleBuffer outputA, DoubleBuffer outputB, IntBuffer statusOut, Core1dCallBack callback);
+	int wufiStep(double dt, int n, DoubleBuffer te, DoubleBuffer fi, DoubleBuffer w, IntBuffer it, DoubleBuffer resfi, DoubleBuffer reste, IntBuffer flag, Core1dCallBack callback);
 
-	int wufiStep(double timeStep, int steps, double[] temperature, int temperatureOffset, double[] vapour, int vapourOffset, double[] moisture, int moistureOffset, int[] status, int statusOffset, double[] outputA, int outputAOffset, double[] outputB, int outputBOffset, int[] statusOut, int statusOutOffset, Core1dCallBack callback);
+	int wufiStep(double dt, int n, double[] te, int teOffset, double[] fi, int fiOffset, double[] w, int wOffset, int[] it, int itOffset, double[] resfi, int resfiOffset, double[] reste, int resteOffset, int[] flag, int flagOffset, Core1dCallBack callback);
 
 	interface IReturnCode {
 		int value();
@@ -229,7 +229,7 @@ public interface Core {
 		 */
 		public static IReturnCode of(int errorCode) {
 			return Arrays.stream(values())
-					.filter(errorCodes -> errorCodes.value == errorCode)
+					.filter(returnCode -> returnCode.value == errorCode)
 					.map(returnCode -> (IReturnCode) returnCode)
 					.findFirst()
 					.orElseGet(() -> new Unknown(errorCode));

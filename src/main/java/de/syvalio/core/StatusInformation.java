@@ -109,9 +109,9 @@ public enum StatusInformation {
 		static {
 			EnumSet<StatusInformation> codes = EnumSet.allOf(StatusInformation.class);
 			codes.remove(StatusInformation.CONVERGENT_SOLUTION);
-			List<StatusInformation> ec = new ArrayList<>(codes);
-			Collections.reverse(ec);
-			ERROR_CODES_REVERSED = ec;
+			List<StatusInformation> errorCodes = new ArrayList<>(codes);
+			Collections.reverse(errorCodes);
+			ERROR_CODES_REVERSED = errorCodes;
 			MAX_ERROR_CODE = Arrays.stream(StatusInformation.values())
 					.mapToInt(StatusInformation::flag)
 					.sum();

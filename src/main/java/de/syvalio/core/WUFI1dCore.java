@@ -82,7 +82,7 @@ public class WUFI1dCore implements Core {
   public int wufiSetParameterExt(final boolean lcalte, final boolean lcalfi, final boolean lcaldw,
                                  final boolean lhiac, final boolean lconv,
                                  final boolean lhiconv, final boolean lrv0, final boolean lrvt0, final boolean lrs0, final boolean lats, final int atn,
-                                 final int atm, final int nurf, final DoubleBuffer interpolationParameters,
+                                 final int atm, final int nurf, final DoubleBuffer urf,
                                  final double conver, final int it1, final int it2,
                                  final boolean pvt, final int resmode,
                                  final boolean ratc2, final double adjdt, final boolean limtone, final int diffmode,
@@ -98,7 +98,7 @@ public class WUFI1dCore implements Core {
             Core.b2i(lrvt0),
             Core.b2i(lrs0),
             Core.b2i(lats),
-            atn, atm, nurf, interpolationParameters, conver, it1, it2, Core.b2i(pvt), resmode, Core.b2i(ratc2), adjdt, Core.b2i(limtone),
+            atn, atm, nurf, urf, conver, it1, it2, Core.b2i(pvt), resmode, Core.b2i(ratc2), adjdt, Core.b2i(limtone),
             diffmode, Core.b2i(psifree));
   }
 
@@ -106,8 +106,8 @@ public class WUFI1dCore implements Core {
   public int wufiSetParameterExt(final boolean lcalte, final boolean lcalfi, final boolean lcaldw,
                                  final boolean lhiac, final boolean lconv,
                                  final boolean lhiconv, final boolean lrv0, final boolean lrvt0, final boolean lrs0, final boolean lats, final int atn,
-                                 final int atm, final int nurf, final double[] interpolationParameters,
-                                 final int cappin_offset, final double conver,
+                                 final int atm, final int nurf, final double[] urf,
+                                 final int urf_offset, final double conver,
                                  final int it1, final int it2, final boolean pvt, final ExtendedParameter.Residues res, final boolean ratc2,
                                  final double adjdt, final boolean limtone, ExtendedParameter.DiffusivePart diff, boolean psizero) {
     return Core1d.wufiSetParameterExt(id,
@@ -121,7 +121,7 @@ public class WUFI1dCore implements Core {
             Core.b2i(lrvt0),
             Core.b2i(lrs0),
             Core.b2i(lats),
-            atn, atm, nurf, interpolationParameters, cappin_offset, conver, it1, it2, Core.b2i(pvt), res.mode(), Core.b2i(ratc2), adjdt,
+            atn, atm, nurf, urf, urf_offset, conver, it1, it2, Core.b2i(pvt), res.mode(), Core.b2i(ratc2), adjdt,
             Core.b2i(limtone), diff.mode(), Core.b2i(psizero));
   }
 

@@ -13,7 +13,7 @@ public final class DBObjectHelper {
 
     }
 
-    public static double[] setXItems(Function<?, ?> function) {
+    public static double[] getXValues(Function<?, ?> function) {
         int func_len = function.getItems().size();
         double[] func_x = new double[Math.max(func_len, 1)];
         for (int i = 0; i < func_len; i++) {
@@ -22,7 +22,7 @@ public final class DBObjectHelper {
         return func_x;
     }
 
-    public static double[] setYItems(Function<?, ?> function) {
+    public static double[] getYValues(Function<?, ?> function) {
         int func_len = function.getItems().size();
         double[] func_y = new double[Math.max(func_len, 1)];
         for (int i = 0; i < func_len; i++) {

@@ -374,8 +374,7 @@ public class Function<XUnit extends UnitValue, YUnit extends UnitValue>
 
     @Override
     public boolean isValidated() {
-        boolean valid = isGenerated() || (isValidX() && isValidY());
-        return valid;
+        return isGenerated() || (isValidX() && isValidY());
     }
 
     private boolean isValidX() {

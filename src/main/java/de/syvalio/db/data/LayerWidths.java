@@ -87,8 +87,7 @@ public class LayerWidths implements Serializable {
   }
 
   public LayerWidth remove(int index) {
-    LayerWidth remove = widths.remove(index);
-    return remove;
+    return widths.remove(index);
   }
 
   @Override

@@ -171,7 +171,7 @@ public class MaterialData implements IMaterial, Serializable
 		this.setThickness(data.getThickness());
 		this.scalars.setScalars(data.getScalars().getScalars().stream().map(Scalar::new).collect(Collectors.toList()));
 		this.widths.setWidths(data.getWidths().getWidths().stream().map(LayerWidth::new).collect(Collectors.toList()));
-		Porosity porosity = (Porosity) data.getPorosity().getUnitValue();
+		Porosity porosity = data.getPorosity().getUnitValue();
 		this.getMoistureStorageFunction().assign(data.getMoistureStorageFunction(), porosity);
 		this.getLiquidTransportSuction().assign(data.getLiquidTransportSuction(), porosity);
 		this.getLiquidTransportRedistribution().assign(data.getLiquidTransportRedistribution(), porosity);
@@ -190,13 +190,13 @@ public class MaterialData implements IMaterial, Serializable
 		scalarList.add(porosity);
 		Scalar<Heat.Capacity> heatCapacity = ScalarFactory.createHeatCapacity();
 		scalarList.add(heatCapacity);
-		Scalar<Conductivity> heatConductivity = ScalarFactory.createConductivity(4, Translator.translate("heatConductivity"));
+		Scalar<Conductivity> heatConductivity = ScalarFactory.createConductivity(ScalarFactory.CONDUCTIVITY, Translator.translate("heatConductivity"));
 		scalarList.add(heatConductivity);
 		Scalar<Permeability> diffusionResistance = ScalarFactory.createPermeability();
 		scalarList.add(diffusionResistance);
-		Scalar<Water.Content> referenceWaterContent = ScalarFactory.createWaterContent(6, Translator.translate("refWaterContent"));
+		Scalar<Water.Content> referenceWaterContent = ScalarFactory.createWaterContent(ScalarFactory.REFERENCE_WATER_CONTENT, Translator.translate("refWaterContent"));
 		scalarList.add(referenceWaterContent);
-		Scalar<Water.Content> freeWaterSaturation = ScalarFactory.createWaterContent(9, Translator.translate("freeWaterSaturation"));
+		Scalar<Water.Content> freeWaterSaturation = ScalarFactory.createWaterContent(ScalarFactory.FREE_WATER_SATURATION, Translator.translate("freeWaterSaturation"));
 		scalarList.add(freeWaterSaturation);
 		Scalar<Water.AbsorptionCoefficient> waterAbsorptionCoefficient = ScalarFactory.createAbsorptionCoefficient();
 		scalarList.add(waterAbsorptionCoefficient);
@@ -205,11 +205,11 @@ public class MaterialData implements IMaterial, Serializable
 		scalarList.add(dryingFactor);
 		Scalar<Conductivity.Supplement> thermalConductivitySupplementMoisture = ScalarFactory.createConductivitySupplementMoisture();
 		scalarList.add(thermalConductivitySupplementMoisture);
-		Scalar<Water.Content> typicalWaterContent = ScalarFactory.createWaterContent(13, Translator.translate("builtInMois"));
+		Scalar<Water.Content> typicalWaterContent = ScalarFactory.createWaterContent(ScalarFactory.TYPICAL_WATER_CONTENT, Translator.translate("builtInMois"));
 		scalarList.add(typicalWaterContent);
 		Scalar<Conductivity.Supplement.Thermal> thermalConductivitySupplementTemperature = ScalarFactory.createConductivitySupplementTemperature();
 		scalarList.add(thermalConductivitySupplementTemperature);
-		Scalar<Conductivity> thermalConductivityDesignValue = ScalarFactory.createConductivity(15, Translator.translate("designValue"));
+		Scalar<Conductivity> thermalConductivityDesignValue = ScalarFactory.createConductivity(ScalarFactory.THERMAL_CONDUCTIVITY_DESIGN_VALUE, Translator.translate("designValue"));
 		scalarList.add(thermalConductivityDesignValue);
 		return scalarList;
 	}
@@ -217,73 +217,73 @@ public class MaterialData implements IMaterial, Serializable
 	@Override
 	public void setThermalConductivityDesignValue(String value)
 	{
-		locateScalar(15).setValue(value);
+		locateScalar(ScalarFactory.THERMAL_CONDUCTIVITY_DESIGN_VALUE).setValue(value);
 	}
 
 	@Override
 	public void setTypicalWaterContent(String value)
 	{
-		locateScalar(13).setValue(value);
+		locateScalar(ScalarFactory.TYPICAL_WATER_CONTENT).setValue(value);
 	}
 
 	@Override
 	public void setThermalConductivitySupplementTemperature(String value)
 	{
-		locateScalar(14).setValue(value);
+		locateScalar(ScalarFactory.CONDUCTIVITY_SUPPLEMENT_TEMPERATURE).setValue(value);
 	}
 
 	@Override
 	public void setThermalConductivitySupplementMoisture(String value)
 	{
-		locateScalar(12).setValue(value);
+		locateScalar(ScalarFactory.CONDUCTIVITY_SUPPLEMENT_MOISTURE).setValue(value);
 	}
 
 	@Override
 	public void setWaterAbsorptionCoefficient(String value)
 	{
-		locateScalar(10).setValue(value);
+		locateScalar(ScalarFactory.WATER_ABSORPTION_COEFFICIENT).setValue(value);
 	}
 
 	@Override
 	public void setFreeWaterSaturation(String value)
 	{
-		locateScalar(9).setValue(value);
+		locateScalar(ScalarFactory.FREE_WATER_SATURATION).setValue(value);
 	}
 
 	@Override
 	public void setReferenceWaterContent(String value)
 	{
-		locateScalar(6).setValue(value);
+		locateScalar(ScalarFactory.REFERENCE_WATER_CONTENT).setValue(value);
 	}
 
 	@Override
 	public void setDiffusionResistance(String value)
 	{
-		locateScalar(5).setValue(value);
+		locateScalar(ScalarFactory.PERMEABILITY).setValue(value);
 	}
 
 	@Override
 	public void setHeatConductivity(String value)
 	{
-		locateScalar(4).setValue(value);
+		locateScalar(ScalarFactory.CONDUCTIVITY).setValue(value);
 	}
 
 	@Override
 	public void setHeatCapacity(String value)
 	{
-		locateScalar(3).setValue(value);
+		locateScalar(ScalarFactory.CAPACITY).setValue(value);
 	}
 
 	@Override
 	public void setPorosity(String value)
 	{
-		locateScalar(2).setValue(value);
+		locateScalar(ScalarFactory.POROSITY).setValue(value);
 	}
 
 	@Override
 	public void setDensity(String value)
 	{
-		locateScalar(1).setValue(value);
+		locateScalar(ScalarFactory.DENSITY).setValue(value);
 	}
 
 	@Override
@@ -342,7 +342,7 @@ public class MaterialData implements IMaterial, Serializable
 	@XmlTransient
 	public Scalar<Density> getDensity()
 	{
-		return (Scalar<Density>) locateScalar(1);
+		return (Scalar<Density>) locateScalar(ScalarFactory.DENSITY);
 	}
 
 	@Override
@@ -355,7 +355,7 @@ public class MaterialData implements IMaterial, Serializable
 	@XmlTransient
 	public Scalar<Porosity> getPorosity()
 	{
-		return (Scalar<Porosity>) locateScalar(2);
+		return (Scalar<Porosity>) locateScalar(ScalarFactory.POROSITY);
 	}
 
 	@Override
@@ -368,7 +368,7 @@ public class MaterialData implements IMaterial, Serializable
 	@XmlTransient
 	public Scalar<Heat.Capacity> getHeatCapacity()
 	{
-		return (Scalar<Heat.Capacity>) locateScalar(3);
+		return (Scalar<Heat.Capacity>) locateScalar(ScalarFactory.CAPACITY);
 	}
 
 	@Override
@@ -381,7 +381,7 @@ public class MaterialData implements IMaterial, Serializable
 	@XmlTransient
 	public Scalar<Conductivity> getHeatConductivity()
 	{
-		return (Scalar<Conductivity>) locateScalar(4);
+		return (Scalar<Conductivity>) locateScalar(ScalarFactory.CONDUCTIVITY);
 	}
 
 	@Override
@@ -394,7 +394,7 @@ public class MaterialData implements IMaterial, Serializable
 	@XmlTransient
 	public Scalar<Permeability> getDiffusionResistance()
 	{
-		return (Scalar<Permeability>) locateScalar(5);
+		return (Scalar<Permeability>) locateScalar(ScalarFactory.PERMEABILITY);
 	}
 
 	@Override
@@ -655,7 +655,7 @@ public class MaterialData implements IMaterial, Serializable
 	@XmlTransient
 	public Scalar<Water.Content> getReferenceWaterContent()
 	{
-		return (Scalar<Water.Content>) locateScalar(6);
+		return (Scalar<Water.Content>) locateScalar(ScalarFactory.REFERENCE_WATER_CONTENT);
 	}
 
 	@NotNull
@@ -686,35 +686,35 @@ public class MaterialData implements IMaterial, Serializable
 	@XmlTransient
 	public Scalar<Water.Content> getFreeWaterSaturation()
 	{
-		return (Scalar<Water.Content>) locateScalar(9);
+		return (Scalar<Water.Content>) locateScalar(ScalarFactory.FREE_WATER_SATURATION);
 	}
 
 	@Override
 	@XmlTransient
 	public Scalar<Water.AbsorptionCoefficient> getWaterAbsorptionCoefficient()
 	{
-		return (Scalar<Water.AbsorptionCoefficient>) locateScalar(10);
+		return (Scalar<Water.AbsorptionCoefficient>) locateScalar(ScalarFactory.WATER_ABSORPTION_COEFFICIENT);
 	}
 
 	@Override
 	@XmlTransient
 	public Scalar<Conductivity.Supplement> getThermalConductivitySupplementMoisture()
 	{
-		return (Scalar<Conductivity.Supplement>) locateScalar(12);
+		return (Scalar<Conductivity.Supplement>) locateScalar(ScalarFactory.CONDUCTIVITY_SUPPLEMENT_MOISTURE);
 	}
 
 	@Override
 	@XmlTransient
 	public Scalar<Conductivity.Supplement.Thermal> getThermalConductivitySupplementTemperature()
 	{
-		return (Scalar<Conductivity.Supplement.Thermal>) locateScalar(14);
+		return (Scalar<Conductivity.Supplement.Thermal>) locateScalar(ScalarFactory.CONDUCTIVITY_SUPPLEMENT_TEMPERATURE);
 	}
 
 	@Override
 	@XmlTransient
 	public Scalar<Water.Content> getTypicalWaterContent()
 	{
-		return (Scalar<Water.Content>) locateScalar(13);
+		return (Scalar<Water.Content>) locateScalar(ScalarFactory.TYPICAL_WATER_CONTENT);
 	}
 
 	@Override
@@ -727,7 +727,7 @@ public class MaterialData implements IMaterial, Serializable
 	@XmlTransient
 	public Scalar<Conductivity> getThermalConductivityDesignValue()
 	{
-		return (Scalar<Conductivity>) locateScalar(15);
+		return (Scalar<Conductivity>) locateScalar(ScalarFactory.THERMAL_CONDUCTIVITY_DESIGN_VALUE);
 	}
 
 	@Override

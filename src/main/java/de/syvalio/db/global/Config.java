@@ -55,17 +55,16 @@ public class Config extends Observable {
         if (parent instanceof Window) {
 
         }
-        JDialog dialog = super.createDialog(parent);
-        return dialog;
+        return super.createDialog(parent);
       }
 
     };
   }
 
   public static File getMyDocuments() {
-    JFileChooser fr = new JFileChooser();
-    FileSystemView fw = fr.getFileSystemView();
-    return fw.getDefaultDirectory();
+    JFileChooser fileChooser = new JFileChooser();
+    FileSystemView fileSystemView = fileChooser.getFileSystemView();
+    return fileSystemView.getDefaultDirectory();
   }
 
   private void loadConfig() throws IOException {
@@ -90,9 +89,9 @@ public class Config extends Observable {
     }
   }
 
-  public static void setAutoSave(boolean b) {
-    instance.autoSave = b;
-    if (b) {
+  public static void setAutoSave(boolean autoSave) {
+    instance.autoSave = autoSave;
+    if (autoSave) {
       try {
         instance.storeConfig();
       } catch (IOException e) {

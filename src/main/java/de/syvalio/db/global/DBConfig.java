@@ -107,8 +107,8 @@ public class DBConfig {
   }
 
   private static File defaultLocation() {
-    final JFileChooser fr = new JFileChooser();
-    final FileSystemView fw = fr.getFileSystemView();
-    return fw.getDefaultDirectory();
+    final JFileChooser fileChooser = new JFileChooser();
+    final FileSystemView fileSystemView = fileChooser.getFileSystemView();
+    return fileSystemView.getDefaultDirectory();
   }
 }

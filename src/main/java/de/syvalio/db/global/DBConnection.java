@@ -200,8 +200,8 @@ public class DBConnection {
 				logger.warn("last error was {}", lastError);
 			}
 			logger.debug("opened database {} successfully", systemDB);
-			mdb.getVersion((libVersion, sqliteVersion, dBPath, userDB1, dBVersion) -> logger.info("lib {}, sqlite {}, systemDb {}, userDb {}, dbVersion {}",
-					libVersion, sqliteVersion, dBPath, userDB1, dBVersion));
+			mdb.getVersion((libVersion, sqliteVersion, dbPath, userDbPath, dbVersion) -> logger.info("lib {}, sqlite {}, systemDb {}, userDb {}, dbVersion {}",
+					libVersion, sqliteVersion, dbPath, userDbPath, dbVersion));
 
 			String userAlias = mdb.getDefaultUserAlias();
 
@@ -1060,12 +1060,12 @@ public class DBConnection {
 	private List<ModelData<IMaterial>> readAllMaterials() {
 		List<ModelData<IMaterial>> mats = new ArrayList<>();
 		check(mdb.findAllMaterials(
-				(id1, name, info, catalogs, color, rho, pi, c, lambda, my, u80, uf, rh_2, u_2, a, df, lambda_w, lambda_t, lambda_0, ut, isProduct, productInfo, manufacturer_Nr, date,
+				(dataId, name, info, catalogs, color, rho, pi, c, lambda, my, u80, uf, rh_2, u_2, a, df, lambda_w, lambda_t, lambda_0, ut, isProduct, productInfo, manufacturer_Nr, date,
 					 update, thickness, sor_gen, sor_mod, sor_x, sor_y, dws_gen, dws_mod, dws_x, dws_y, dwr_gen, dwr_mod, dwr_x, dwr_y, lamw_gen, lamw_mod, lamw_x,
 					 lamw_y, lamt_gen, lamt_mod, lamt_x, lamt_y, mu_gen, mu_mod, mu_x, mu_y, ent_gen, ent_mod, ent_x,
 					 ent_y) -> {
 
-					MaterialData material = toMaterial(id1, name, info, catalogs, color, isProduct, productInfo, manufacturer_Nr, date, update, rho, pi, c,
+					MaterialData material = toMaterial(dataId, name, info, catalogs, color, isProduct, productInfo, manufacturer_Nr, date, update, rho, pi, c,
 							lambda, my, u80, uf, a, lambda_w, ut, rh_2, u_2, df, lambda_t, lambda_0, thickness, sor_gen, sor_mod, sor_x, sor_y, dws_gen, dws_mod,
 							dws_x, dws_y, dwr_gen, dwr_mod, dwr_x, dwr_y, mu_gen, mu_mod, mu_x, mu_y, lamw_gen, lamw_mod, lamw_x, lamw_y, lamt_gen, lamt_mod, lamt_x,
 							lamt_y, ent_gen, ent_mod, ent_x, ent_y, null);
@@ -1089,7 +1089,7 @@ public class DBConnection {
 						ModelData<IMaterial> matModelData = new MaterialModelData(material, matDataSources, matCatalogues, matIcon);
 						mats.add(matModelData);
 					} catch (Exception e) {
-						logger.error("exception {} while retrieving material (id={}, name={})", e.getMessage(), id1, name, e);
+						logger.error("exception {} while retrieving material (id={}, name={})", e.getMessage(), dataId, name, e);
 					}
 				}));
 		return mats;
@@ -1556,8 +1556,7 @@ public class DBConnection {
 					Catalogue catalogue = getCatalogue(MATERIAL, datasource, catalogs[0]);
 					catalogues.add(catalogue);
 				}));
-		Icon matIcon = null;
-		return new MaterialModelData(data, datasource, catalogues, matIcon);
+		return new MaterialModelData(data, datasource, catalogues, null);
 	}
 
 
@@ -1945,38 +1944,38 @@ public class DBConnection {
 		}
 		Function<Humidity.Relative, Water.Content> sor = data.getMoistureStorageFunction();
 		int sor_gen = sor.isGenerated() ? 1 : 0;
-		double[] sor_x = DBObjectHelper.setXItems(sor);
-		double[] sor_y = DBObjectHelper.setYItems(sor);
+		double[] sor_x = DBObjectHelper.getXValues(sor);
+		double[] sor_y = DBObjectHelper.getYValues(sor);
 
 		Function<Water.Content, LiquidTransportCoefficient> dws = data.getLiquidTransportSuction();
 		int dws_gen = dws.isGenerated() ? 1 : 0;
-		double[] dws_x = DBObjectHelper.setXItems(dws);
-		double[] dws_y = DBObjectHelper.setYItems(dws);
+		double[] dws_x = DBObjectHelper.getXValues(dws);
+		double[] dws_y = DBObjectHelper.getYValues(dws);
 
 		Function<Water.Content, LiquidTransportCoefficient> dww = data.getLiquidTransportRedistribution();
 		int dww_gen = dww.isGenerated() ? 1 : 0;
-		double[] dww_x = DBObjectHelper.setXItems(dww);
-		double[] dww_y = DBObjectHelper.setYItems(dww);
+		double[] dww_x = DBObjectHelper.getXValues(dww);
+		double[] dww_y = DBObjectHelper.getYValues(dww);
 
 		Function<Water.Content, Conductivity> lamw = data.getHeatConductivityMoistureDependent();
 		int lamw_gen = lamw.isGenerated() ? 1 : 0;
-		double[] lamw_x = DBObjectHelper.setXItems(lamw);
-		double[] lamw_y = DBObjectHelper.setYItems(lamw);
+		double[] lamw_x = DBObjectHelper.getXValues(lamw);
+		double[] lamw_y = DBObjectHelper.getYValues(lamw);
 
 		Function<Temperature, Conductivity> lamt = data.getHeatConductivityTemperatureDependent();
 		int lamt_gen = lamt.isGenerated() ? 1 : 0;
-		double[] lamt_x = DBObjectHelper.setXItems(lamt);
-		double[] lamt_y = DBObjectHelper.setYItems(lamt);
+		double[] lamt_x = DBObjectHelper.getXValues(lamt);
+		double[] lamt_y = DBObjectHelper.getYValues(lamt);
 
 		Function<Humidity.Relative, Permeability> my = data.getDiffusionResistanceMoistureDependent();
 		int my_gen = my.isGenerated() ? 1 : 0;
-		double[] my_x = DBObjectHelper.setXItems(my);
-		double[] my_y = DBObjectHelper.setYItems(my);
+		double[] my_x = DBObjectHelper.getXValues(my);
+		double[] my_y = DBObjectHelper.getYValues(my);
 
 		Function<Temperature, SpecificEnthalpy> ent = data.getEnthalpyTemperatureDependent();
 		int ent_gen = ent.isGenerated() ? 1 : 0;
-		double[] ent_x = DBObjectHelper.setXItems(ent);
-		double[] ent_y = DBObjectHelper.setYItems(ent);
+		double[] ent_x = DBObjectHelper.getXValues(ent);
+		double[] ent_y = DBObjectHelper.getYValues(ent);
 
 		check(mdb.userSaveMaterial(alias, dataId, catalogId, name, data.getInfoText(), data.getColor(),
 				asSiValue(data.getDensity()),
@@ -2226,13 +2225,12 @@ public class DBConnection {
 	 * @param catalogue catalogue to save
 	 */
 	public void saveCatalogue(final DBObject dbObject, final Datasource datasource, Catalogue catalogue) {
-		int[] cat_id = {catalogue.getId()};
 		final String alias = getDbAlias(datasource);
 		int parentCatalogId = Objects.requireNonNull(catalogue.getParent(), "catalogue must have a parent").getId();
 		if (dbObject == MATERIAL) {
-			check(mdb.userUpdateMaterialCatalog(alias, catalogue.getId(), parentCatalogId, catalogue.getName(), cat_id[0]));
+			check(mdb.userUpdateMaterialCatalog(alias, catalogue.getId(), parentCatalogId, catalogue.getName(), catalogue.getId()));
 		} else {
-			check(mdb.userUpdateConstructionCatalog(alias, catalogue.getId(), parentCatalogId, catalogue.getName(), cat_id[0]));
+			check(mdb.userUpdateConstructionCatalog(alias, catalogue.getId(), parentCatalogId, catalogue.getName(), catalogue.getId()));
 		}
 		catalogue.getChildren().forEach(cat -> saveCatalogue(dbObject, datasource, cat));
 	}
@@ -2457,13 +2455,13 @@ public class DBConnection {
 	 * @param isList icon for a list
 	 * @return the cached logo icon of the manufacturer
 	 */
-	public javax.swing.ImageIcon getLogoIcon(int manuNr, boolean isList) {
-		Map<Integer, javax.swing.ImageIcon> iconMap = isList ? manufacturerListIcons : manufacturerIcons;
+	public ImageIcon getLogoIcon(int manuNr, boolean isList) {
+		Map<Integer, ImageIcon> iconMap = isList ? manufacturerListIcons : manufacturerIcons;
 		return iconMap.computeIfAbsent(manuNr, id -> getImage(id, isList));
 	}
 
-	private javax.swing.ImageIcon getImage(int manuNr, boolean isList) {
-		javax.swing.ImageIcon icon;
+	private ImageIcon getImage(int manuNr, boolean isList) {
+		ImageIcon icon;
 		if (manuNr <= 0) {
 			icon = new EmptyIcon();
 		} else {
@@ -2483,7 +2481,7 @@ public class DBConnection {
 						image = bufferedImage.getScaledInstance(125, -1, Image.SCALE_SMOOTH);
 					}
 				}
-				icon = new javax.swing.ImageIcon(image);
+				icon = new ImageIcon(image);
 			} else {
 				logger.debug("Icon not found {}", manuNr);
 				icon = new EmptyIcon();

@@ -7,7 +7,6 @@ import de.syvalio.gui.translation.Translatable;
 import de.syvalio.gui.translation.TranslationKey;
 import de.syvalio.gui.translation.Translator;
 import de.syvalio.gui.translation.UnitTranslationKey;
-import de.syvalio.unit.helper.GuiUnitValue;
 
 import java.beans.PropertyChangeListener;
 
@@ -19,40 +18,40 @@ import org.jetbrains.annotations.Nullable;
 public enum HygrothermalFunction {
 
     MOISTURE_STORAGE(1, 2,
-            new TranslatedUnitLabelBuilder((GuiUnitValue) Prop.RH).createSwing(),
-            new TranslatedUnitLabelBuilder((GuiUnitValue) Prop.WC).createSwing(),
+            new TranslatedUnitLabelBuilder(Prop.RH).createSwing(),
+            new TranslatedUnitLabelBuilder(Prop.WC).createSwing(),
             new TranslationKey("moistureStorage")),
 
     LIQUID_TRANSPORT_COEFFICIENT_SUCTION(2, 3,
-            new TranslatedUnitLabelBuilder((GuiUnitValue) Prop.WC).createSwing(),
-            new TranslatedUnitLabelBuilder((GuiUnitValue) Prop.LIQUID_TRANS_COEFF).createSwing(),
+            new TranslatedUnitLabelBuilder(Prop.WC).createSwing(),
+            new TranslatedUnitLabelBuilder(Prop.LIQUID_TRANS_COEFF).createSwing(),
             new TranslationKey("liquidTransSuction")),
 
     LIQUID_TRANSPORT_COEFFICIENT_REDISTRIBUTION(3, 3,
-            new TranslatedUnitLabelBuilder((GuiUnitValue) Prop.WC).createSwing(),
-            new TranslatedUnitLabelBuilder((GuiUnitValue) Prop.LIQUID_TRANS_COEFF).createSwing(),
+            new TranslatedUnitLabelBuilder(Prop.WC).createSwing(),
+            new TranslatedUnitLabelBuilder(Prop.LIQUID_TRANS_COEFF).createSwing(),
             new TranslationKey("liquidTransRedistribution")),
 
     WATER_VAPOUR_DIFFUSION_RESISTANCE_FACTOR(5, 0,
-            new TranslatedUnitLabelBuilder((GuiUnitValue) Prop.RH).createSwing(),
-            new TranslatedUnitLabelBuilder((GuiUnitValue) Prop.PERM).createSwing(),
+            new TranslatedUnitLabelBuilder(Prop.RH).createSwing(),
+            new TranslatedUnitLabelBuilder(Prop.PERM).createSwing(),
             new UnitTranslationKey(
                     new TranslationKey("waterVapourDiffusionResistanceFactor", ", ", "moistureDependent"), //SI
                     new TranslationKey("permeability.ip",", ", "moistureDependent"))), //IP
 
     THERMAL_CONDUCTIVITY_MOISTURE_DEPENDENT(4, 1,
-            new TranslatedUnitLabelBuilder((GuiUnitValue) Prop.WC).createSwing(),
-            new TranslatedUnitLabelBuilder((GuiUnitValue) Prop.COND).createSwing(),
+            new TranslatedUnitLabelBuilder(Prop.WC).createSwing(),
+            new TranslatedUnitLabelBuilder(Prop.COND).createSwing(),
             new TranslationKey("thermalConductivity", ", ", "moistureDependent")),
 
     THERMAL_CONDUCTIVITY_TEMPERATURE_DEPENDENT(6, 1,
-            new TranslatedUnitLabelBuilder((GuiUnitValue) Prop.TEMP).createSwing(),
-            new TranslatedUnitLabelBuilder((GuiUnitValue) Prop.COND).createSwing(),
+            new TranslatedUnitLabelBuilder(Prop.TEMP).createSwing(),
+            new TranslatedUnitLabelBuilder(Prop.COND).createSwing(),
             new TranslationKey("thermalConductivity", ", ", "temperatureDependent")),
 
     ENTHALPY(7, 0,
-            new TranslatedUnitLabelBuilder((GuiUnitValue) Prop.TEMP).createSwing(),
-            new TranslatedUnitLabelBuilder((GuiUnitValue) Prop.ENTHALP).createSwing(),
+            new TranslatedUnitLabelBuilder(Prop.TEMP).createSwing(),
+            new TranslatedUnitLabelBuilder(Prop.ENTHALP).createSwing(),
             new TranslationKey("enthalpy", ", ", "temperatureDependent")),
 
     EMPTY(0, 0,

@@ -26,10 +26,10 @@ public enum WufiVersion implements Identifiable {
   private final boolean commercial;
   private final String version;
 
-  WufiVersion(final int id, final boolean commercial, final String name) {
+  WufiVersion(final int id, final boolean commercial, final String version) {
     this.id = id;
     this.commercial = commercial;
-    this.version = name;
+    this.version = version;
     this.dbId = 1 << id;
   }
 

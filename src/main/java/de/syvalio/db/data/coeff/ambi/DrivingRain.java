@@ -1,7 +1,6 @@
 package de.syvalio.db.data.coeff.ambi;
 
 import de.syvalio.api.unit.SystemUnits;
-import de.syvalio.api.unit.interfaces.IUnit;
 import de.syvalio.gui.translation.Translator;
 import de.syvalio.unit.Absorption;
 import de.syvalio.unit.Dimension;
@@ -39,7 +38,7 @@ public enum DrivingRain {
 
 
     public String getName(SystemUnits unit) {
-        return Translator.translate(translationKey, unit, (IUnit[]) (Object) args);
+        return Translator.translate(translationKey, unit, args);
     }
 
     public Absorption getR1() {

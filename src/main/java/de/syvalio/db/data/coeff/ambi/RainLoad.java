@@ -67,6 +67,6 @@ public enum RainLoad implements Identifiable {
     }
 
     public static RainLoad of(int id) {
-        return (RainLoad) Identifiable.of(RainLoad.class, id);
+        return Identifiable.of(RainLoad.class, id);
     }
 }
