@@ -329,9 +329,9 @@ public class V6 {
 		return DrivingRain.getById(i).getId();
 	}
 
-	public static String getDrivRainCoeffDesc(final int i, final int language) {
-		final SystemUnits lang = SystemUnits.values()[language];
-		return DrivingRain.getById(i).getName(lang);
+	public static String getDrivRainCoeffDesc(final int i, final int unit) {
+		final SystemUnits systemUnits = SystemUnits.values()[unit];
+		return DrivingRain.getById(i).getName(systemUnits);
 	}
 
 	public static String getDrivRainCoeffR1(final int i) {

@@ -80,9 +80,8 @@ public class ConstructionAction implements DBObjectAction<IConstruction> {
 
     @Override
     public ConstructionModelData doCopy(Catalogue dstCatalogue, IConstruction construction, boolean isDifferentDatasource, boolean isUserDefinedSrcDatasource) {
-        ConstructionModelData modelData = dbConnection.pasteConstruction(dstCatalogue,
+        return dbConnection.pasteConstruction(dstCatalogue,
                 construction, isDifferentDatasource && isUserDefinedSrcDatasource);
-        return modelData;
     }
 
     @Override

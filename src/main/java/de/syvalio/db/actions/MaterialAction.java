@@ -100,9 +100,8 @@ public class MaterialAction implements DBObjectAction<IMaterial> {
     @Override
     public MaterialModelData doCopy(Catalogue dstCatalogue, IMaterial material, boolean isDifferentDatasource, boolean isUserDefinedSrcDatasource) {
     	material.setIsLocked(false);
-        MaterialModelData modelData = dbConnection.pasteMaterial(dstCatalogue, material,
+        return dbConnection.pasteMaterial(dstCatalogue, material,
                 isDifferentDatasource && isUserDefinedSrcDatasource);
-        return modelData;
     }
 
     @Override

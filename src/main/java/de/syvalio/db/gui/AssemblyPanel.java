@@ -305,10 +305,10 @@ public class AssemblyPanel extends DataPanel {
 				}
 			}
 			else if ("replace.layer".equals(e.getActionCommand())) {
-				int[] index2 = table.getSelectedRows();
-				if (index2.length == 1) {
-					((EditableAssemblyTableModel)model).removeRows(index2);
-					((EditableAssemblyTableModel)model).addRow(index2[0]);
+				int[] selectedRows = table.getSelectedRows();
+				if (selectedRows.length == 1) {
+					((EditableAssemblyTableModel)model).removeRows(selectedRows);
+					((EditableAssemblyTableModel)model).addRow(selectedRows[0]);
 				}
 				else {
 					// hint: select one row
@@ -319,10 +319,10 @@ public class AssemblyPanel extends DataPanel {
 				((EditableAssemblyTableModel)model).appendRow();
 			}
 			else if ("remove.layer".equals(e.getActionCommand()) || "remove.layers".equals(e.getActionCommand())) {
-				int[] index2 = table.getSelectedRows();
+				int[] selectedRows = table.getSelectedRows();
 				
-				if (index2.length > 0) {
-					((EditableAssemblyTableModel)model).removeRows(index2);
+				if (selectedRows.length > 0) {
+					((EditableAssemblyTableModel)model).removeRows(selectedRows);
 				}
 				else {
 					// hint: select at least one row

@@ -15,7 +15,6 @@ import de.syvalio.gui.translation.format.DecimalScientificFormat;
 import de.syvalio.gui.validator.Validatable;
 import de.syvalio.gui.validator.ValidationListener;
 import de.syvalio.gui.validator.ValidationListenerHandler;
-import de.syvalio.unit.Heat;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -146,7 +145,7 @@ public class BasicPanel extends JPanel implements ActionListener, Validatable, V
         heatCapTextProperty = BindingUtil.textProperty(txtFldHeatCap);
         // a tabulated enthalpy has no single heat capacity, so "---" is shown instead
         heatCapBinding = Bindings.createStringBinding(
-            () -> enthalpyTabulated.get() ? "---" : ((Heat.Capacity) material.getHeatCapacity().getUnitValue()).getValue(Translator.unit(), dsf),
+            () -> enthalpyTabulated.get() ? "---" : material.getHeatCapacity().getUnitValue().getValue(Translator.unit(), dsf),
             enthalpyTabulated, material.heatCapacityProperty()
         );
 

@@ -32,25 +32,25 @@ class CatalogueFilteredTreeModel extends FilteredTreeModel<Catalogue> {
             (MapChangeListener<DbId, Catalogue>) change -> {
                 try {
                     if (change.wasAdded()) {
-                        final Catalogue newContainerOfReport = change.getValueAdded();
+                        final Catalogue addedCatalogue = change.getValueAdded();
 
-                        if (newContainerOfReport.isDeleted()) {
-                            logger.debug("add {} to recycling bin", newContainerOfReport);
-                            final Catalogue parent = newContainerOfReport.getParent();
+                        if (addedCatalogue.isDeleted()) {
+                            logger.debug("add {} to recycling bin", addedCatalogue);
+                            final Catalogue parent = addedCatalogue.getParent();
 
                             if (parent != null && !Objects.equals(parent, recycleDBNode)) {
-                                removeNodeFromParent(newContainerOfReport);
+                                removeNodeFromParent(addedCatalogue);
                             }
 
-                            insertNodeInto(newContainerOfReport, recycleDBNode, recycleDBNode.getChildCount()); // remove
-                            nodeChanged(newContainerOfReport);
+                            insertNodeInto(addedCatalogue, recycleDBNode, recycleDBNode.getChildCount()); // remove
+                            nodeChanged(addedCatalogue);
                         } else { /* restore */
-                            final Catalogue parent = newContainerOfReport.getParent();
-                            logger.debug("add {} to {}", newContainerOfReport, parent);
+                            final Catalogue parent = addedCatalogue.getParent();
+                            logger.debug("add {} to {}", addedCatalogue, parent);
 
-                            if (recycleDBNode.contains(newContainerOfReport)) {
+                            if (recycleDBNode.contains(addedCatalogue)) {
                                 if (parent != null) {
-                                    removeNodeFromParent(newContainerOfReport);
+                                    removeNodeFromParent(addedCatalogue);
                                 }
 
                                 Catalogue oldParent = null;
@@ -61,28 +61,28 @@ class CatalogueFilteredTreeModel extends FilteredTreeModel<Catalogue> {
                                     // nothing to do
                                 }
 
-                                insertNodeInto(newContainerOfReport, oldParent, oldParent.getChildCount());
-                                nodeChanged(newContainerOfReport);
-                                logger.debug("catalogue {} has been restored from parent {} to parent {}", newContainerOfReport, parent, oldParent);
+                                insertNodeInto(addedCatalogue, oldParent, oldParent.getChildCount());
+                                nodeChanged(addedCatalogue);
+                                logger.debug("catalogue {} has been restored from parent {} to parent {}", addedCatalogue, parent, oldParent);
                             } else if (parent != null) {
-                                final int index = getIndexOfChild(parent, newContainerOfReport);
+                                final int index = getIndexOfChild(parent, addedCatalogue);
 
                                 if (index == -1) {
-                                    insertNodeInto(newContainerOfReport, parent, parent.getChildCount());
+                                    insertNodeInto(addedCatalogue, parent, parent.getChildCount());
                                 }
 
-                                nodeChanged(newContainerOfReport);
+                                nodeChanged(addedCatalogue);
                             } else {
-                                logger.debug("parent of {} is null", newContainerOfReport);
+                                logger.debug("parent of {} is null", addedCatalogue);
                             }
                         }
                     }
 
                     if (change.wasRemoved()) {
-                        final Catalogue removedContainerOfReport = change.getValueRemoved();
-                        logger.debug("remove {} from {}", removedContainerOfReport, removedContainerOfReport.getParent());
-                        removeNodeFromParent(removedContainerOfReport);
-                        nodeChanged(removedContainerOfReport);
+                        final Catalogue removedCatalogue = change.getValueRemoved();
+                        logger.debug("remove {} from {}", removedCatalogue, removedCatalogue.getParent());
+                        removeNodeFromParent(removedCatalogue);
+                        nodeChanged(removedCatalogue);
                     }
                 } catch (final Throwable e) {
                     logger.error(e.getMessage(), e);

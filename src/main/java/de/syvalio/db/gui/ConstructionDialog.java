@@ -59,9 +59,8 @@ public class ConstructionDialog extends DataDialog<IConstruction> {
   }
 
   @Override
-  protected IConstruction onGetData(IConstruction nProps) {
-    IConstruction data = assemblyPanel.getData();
-    nProps.setLayer(data.getLayer());
-    return nProps;
+  protected IConstruction onGetData(IConstruction newConstructionData) {
+    newConstructionData.setLayer(assemblyPanel.getData().getLayer());
+    return newConstructionData;
   }
 }

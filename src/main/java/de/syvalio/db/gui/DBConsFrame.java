@@ -109,10 +109,10 @@ public class DBConsFrame extends DataFrame<IConstruction> {
 		table.setRowHeight(20);
 
 		// Entf - Taste fuer Konstruktionstabelle
-		final var EntfMatPressed = KeyStroke.getKeyStroke("DELETE");
+		final var entfPressed = KeyStroke.getKeyStroke("DELETE");
 		final var deleteActionKey = "löschen";
 		table.getInputMap()
-			.put(EntfMatPressed, deleteActionKey);
+			.put(entfPressed, deleteActionKey);
 		table.getActionMap()
 			.put(deleteActionKey, deleteConstructionAction);
 
@@ -164,8 +164,7 @@ public class DBConsFrame extends DataFrame<IConstruction> {
 					.setEnabled(true);
 				dbTree.doRefresh(dbConnection.getRecycleDBNode(DBObject.CONSTRUCTION));
 
-				final IConstruction emptyData = IConstruction.EMPTY_DATA;
-				updateTabbedPanes(emptyData);
+				updateTabbedPanes(IConstruction.EMPTY_DATA);
 			}
 		}
 	}
@@ -180,8 +179,7 @@ public class DBConsFrame extends DataFrame<IConstruction> {
 			final var dbId = new DbId(constructionModelData.getFirstDatasource(), data.getId());
 			constructionAction.doErase(dbId);
 
-			final IConstruction emptyData = IConstruction.EMPTY_DATA;
-			updateTabbedPanes(emptyData);
+			updateTabbedPanes(IConstruction.EMPTY_DATA);
 		}
 	}
 
@@ -269,11 +267,11 @@ public class DBConsFrame extends DataFrame<IConstruction> {
 	}
 
 	@Override
-	protected void onSearch(final String pSearch) {
+	protected void onSearch(final String searchString) {
 		if (logger.isTraceEnabled()) {
-			logger.trace("searching for '{}'", pSearch);
+			logger.trace("searching for '{}'", searchString);
 		}
-		final boolean isRealSearch = !pSearch.isEmpty();
+		final boolean isRealSearch = !searchString.isEmpty();
 		setSearchResult(isRealSearch);
 
 		if (isRealSearch) {
@@ -283,9 +281,9 @@ public class DBConsFrame extends DataFrame<IConstruction> {
 			deleteConstructionAction.setEnabled(false);
 
 			String[] searchTerms = {" "};
-			if (!pSearch.trim()
+			if (!searchString.trim()
 				.isEmpty()) {
-				searchTerms = pSearch.split(" ");
+				searchTerms = searchString.split(" ");
 			}
 			final var noRecycleConstructionFilter = new RowFilter<WufiTableModel<IConstruction>, Integer>() {
 

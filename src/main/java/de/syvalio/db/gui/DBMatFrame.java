@@ -122,8 +122,8 @@ public class DBMatFrame extends DataFrame<IMaterial> implements ActionListener {
 		};
 
 		// Key bindings to the List
-		KeyStroke EntfMatPressed = KeyStroke.getKeyStroke("DELETE");
-		table.getInputMap().put(EntfMatPressed, "löschen");
+		KeyStroke entfPressed = KeyStroke.getKeyStroke("DELETE");
+		table.getInputMap().put(entfPressed, "löschen");
 		table.getActionMap().put("löschen", deleteMaterialAction);
 
 		// Key bindings to the List
@@ -460,8 +460,8 @@ public class DBMatFrame extends DataFrame<IMaterial> implements ActionListener {
 			table.getColumnModel().getColumn(1).setMaxWidth(74);
 			for (int i = 2; i < table.getColumnModel().getColumnCount(); i++) {
 				TableColumn col = table.getColumnModel().getColumn(i);
-				col.setMinWidth(50);
-				col.setMaxWidth(90);
+				col.setMinWidth(MIN_COLUMN_WIDTH_UNIT);
+				col.setMaxWidth(MAX_COLUMN_WIDTH_UNIT);
 			}
 		} else {
 			table.getColumnModel().getColumn(0).setPreferredWidth(127);
@@ -473,8 +473,8 @@ public class DBMatFrame extends DataFrame<IMaterial> implements ActionListener {
 			table.getColumnModel().getColumn(2).setMaxWidth(74);
 			for (int i = 3; i < table.getColumnModel().getColumnCount(); i++) {
 				TableColumn col = table.getColumnModel().getColumn(i);
-				col.setMinWidth(50);
-				col.setMaxWidth(90);
+				col.setMinWidth(MIN_COLUMN_WIDTH_UNIT);
+				col.setMaxWidth(MAX_COLUMN_WIDTH_UNIT);
 			}
 		}
 	}

@@ -89,8 +89,7 @@ public class DBTree<T extends IData> extends JTree {
 		this.idToData = idToData;
 		dbTreeModel = new CatalogueFilteredTreeModel(rootCatalogue, recycleDBNode, dbObject, dbConnection);
 		setModel(dbTreeModel);
-		final DBTree<T>.UserDBTreeModelListener userDBTreeModelListener = new UserDBTreeModelListener();
-		dbTreeModel.addTreeModelListener(userDBTreeModelListener);
+		dbTreeModel.addTreeModelListener(new UserDBTreeModelListener());
 		getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
 		addTreeSelectionListener(frame);
 		setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));

@@ -11,6 +11,7 @@ import de.syvalio.db.global.DBConnection;
 import de.syvalio.db.global.DBObject;
 import de.syvalio.db.global.Datasource;
 import de.syvalio.db.global.DbId;
+import de.syvalio.db.global.Global;
 import de.syvalio.db.model.Catalogue;
 import de.syvalio.gui.translation.Translator;
 
@@ -174,11 +175,11 @@ class DBTreeTransferHandler extends TransferHandler {
 			final DataFlavor[] dataFlavors = support.getDataFlavors();
 			final Object o = t.getTransferData(dataFlavors[0]);
 			if(o instanceof CatalogueTransferData) {
-				final Catalogue iCatalogue = ((CatalogueTransferData) o).node;
-				final Map<DbId, Catalogue> copyCatals = dbConnection.getIdToCatalogue(dbObject);
-				final DbId key = new DbId(iCatalogue.getDatasource(), iCatalogue.getId());
-				final Catalogue catalogue = copyCatals.get(key);
-				if(iCatalogue.getDatasource() == dstDatasource) {
+				final Catalogue transferredCatalogue = ((CatalogueTransferData) o).node;
+				final Map<DbId, Catalogue> idToCatalogue = dbConnection.getIdToCatalogue(dbObject);
+				final DbId key = new DbId(transferredCatalogue.getDatasource(), transferredCatalogue.getId());
+				final Catalogue catalogue = idToCatalogue.get(key);
+				if(transferredCatalogue.getDatasource() == dstDatasource) {
 					if(isCopy) return false;
 					dbTreeModel.removeNodeFromParent(catalogue);
 					dbTreeModel.insertNodeInto(catalogue, dstCatalogue, dstCatalogue.getChildCount());
@@ -186,7 +187,7 @@ class DBTreeTransferHandler extends TransferHandler {
 				}
 				else {
 					if(isCopy) {
-						dbConnection.copyCatalogue(   dbObject, iCatalogue, dstCatalogue);
+						dbConnection.copyCatalogue(   dbObject, transferredCatalogue, dstCatalogue);
 					}
 					else       dbConnection.cutAndPasteCatalogue(dbObject, catalogue,  dstCatalogue);
 				}
@@ -199,7 +200,7 @@ class DBTreeTransferHandler extends TransferHandler {
 				if(support.getUserDropAction() == MOVE) {
 					if(matTransData.getId() > 0) {
 						String source;
-						if(matTransData.getId() > 10000) {
+						if(matTransData.getId() > Global.MAX_IBP_MATNR) {
 							source = Translator.translate("sources.external");
 						}
 						else {
@@ -211,7 +212,7 @@ class DBTreeTransferHandler extends TransferHandler {
 								Translator.translate("warning"),
 								JOptionPane.YES_NO_OPTION,
 								JOptionPane.QUESTION_MESSAGE);
-						if(value != 0) return false; //nothing must be done
+						if(value != JOptionPane.YES_OPTION) return false; //nothing must be done
 
 						materialAction.doCopy(dstCatalogue, matTransData, isDifferentDatasource, false); //nothing must be removed
 					}
@@ -248,7 +249,7 @@ class DBTreeTransferHandler extends TransferHandler {
 								Translator.translate("warning"),
 								JOptionPane.YES_NO_OPTION,
 								JOptionPane.QUESTION_MESSAGE);
-						if(value != 0) return false; //nothing must be done
+						if(value != JOptionPane.YES_OPTION) return false; //nothing must be done
 						// nothing must be removed
 						constructionAction.doCopy(dstCatalogue, consTransData, isDifferentDatasource, false);
 					}

@@ -346,7 +346,7 @@ public abstract class DataFrame<T extends IData> extends WUFIBaseFrame<T> implem
 		rowSorter.setRowFilter(getDefaultRowFilter());
 	}
 
-	public abstract void updateTabbedPanes(T data1);
+	public abstract void updateTabbedPanes(T data);
 
 	/**
 	 * sets the columns and the column properties of the model {@link WufiTableModel}
@@ -379,10 +379,10 @@ public abstract class DataFrame<T extends IData> extends WUFIBaseFrame<T> implem
 		return Collections.unmodifiableList(searchExpansion);
 	}
 
-	private void updateSearchExpansion(ModelData<T> data1) {
+	private void updateSearchExpansion(ModelData<T> modelData) {
 		if (isSearchResult) {
 			searchExpansion.clear();
-			for (Catalogue catalogue : data1.getCatalogues()) {
+			for (Catalogue catalogue : modelData.getCatalogues()) {
 				searchExpansion.add(new TreePath(dbTree.getModel().getPathToRoot(catalogue)));
 			}
 			if (!searchExpansion.isEmpty()) {
@@ -396,11 +396,11 @@ public abstract class DataFrame<T extends IData> extends WUFIBaseFrame<T> implem
 		}
 	}
 
-	void createData(T data, BiFunction<T, Catalogue, DataDialog<T>> dialogBiFunction, DBObjectAction<T> dBObjectAction) {
+	void createData(T data, BiFunction<T, Catalogue, DataDialog<T>> dialogBiFunction, DBObjectAction<T> dbObjectAction) {
 		final Catalogue catalogue = dbTree.getSelectedCatalog();
 		if (catalogue != null) {
 			DataDialog<T> dialog = dialogBiFunction.apply(data, catalogue);
-			showAndOnOk(dialog, d -> dBObjectAction.doNew(d.getData(), d.getCatalogue()));
+			showAndOnOk(dialog, d -> dbObjectAction.doNew(d.getData(), d.getCatalogue()));
 		}
 	}
 
@@ -412,13 +412,13 @@ public abstract class DataFrame<T extends IData> extends WUFIBaseFrame<T> implem
 		}
 	}
 
-	void newData(BiFunction<T, Catalogue, DataDialog<T>> dialogBiFunction, DBObjectAction<T> dBObjectAction) {
+	void newData(BiFunction<T, Catalogue, DataDialog<T>> dialogBiFunction, DBObjectAction<T> dbObjectAction) {
 		final ModelData<T> modelData = selectedModelData.get();
 		final T dlgData = createCopy.apply(modelData.getData());
 		final Catalogue catalogue = dbConnection.findCatalogueForNewOrChangedDBObject(dbObject, modelData);
 		DataDialog<T> dialog = dialogBiFunction.apply(dlgData, catalogue);
 		showAndOnOk(dialog, d -> {
-			ModelData<T> modelDataNew = dBObjectAction.doNew(d.getData(), d.getCatalogue());
+			ModelData<T> modelDataNew = dbObjectAction.doNew(d.getData(), d.getCatalogue());
 			selectedModelData.set(modelDataNew);
 			T data = modelDataNew.getData();
 			dataClone.set(data);
@@ -427,7 +427,7 @@ public abstract class DataFrame<T extends IData> extends WUFIBaseFrame<T> implem
 		});
 	}
 
-	void changeData(BiFunction<T, Catalogue, DataDialog<T>> dialogBiFunction, DBObjectAction<T> dBObjectAction) {
+	void changeData(BiFunction<T, Catalogue, DataDialog<T>> dialogBiFunction, DBObjectAction<T> dbObjectAction) {
 		final ModelData<T> modelData = selectedModelData.get();
 		T dlgData = createCopy.apply(modelData.getData());
 		Datasource datasource = modelData.getFirstDatasource();
@@ -436,7 +436,7 @@ public abstract class DataFrame<T extends IData> extends WUFIBaseFrame<T> implem
 		showAndOnOk(dialog, dlg -> {
 			T changedData = dlg.getData();
 			if (!Objects.equals(modelData.getData(), changedData) || !Objects.equals(catalogue, dlg.getCatalogue())) {
-				ModelData<T> changedModelData = dBObjectAction.doChange(datasource, dlg.getCatalogue(), changedData);
+				ModelData<T> changedModelData = dbObjectAction.doChange(datasource, dlg.getCatalogue(), changedData);
 				selectedModelData.set(changedModelData);
 				T data = changedModelData.getData();
 				dataClone.set(data);
@@ -563,7 +563,7 @@ public abstract class DataFrame<T extends IData> extends WUFIBaseFrame<T> implem
 					@Override
 					public boolean include(javax.swing.RowFilter.Entry<? extends WufiTableModel<T>, ? extends Integer> entry) {
 						ModelData<?> data = (ModelData<?>) entry.getValue(columnModelData);
-						return data.getData().getId() > 10_000;
+						return data.getData().getId() > Global.MAX_IBP_MATNR;
 					}
 				};
 			}
@@ -571,7 +571,7 @@ public abstract class DataFrame<T extends IData> extends WUFIBaseFrame<T> implem
 				@Override
 				public boolean include(javax.swing.RowFilter.Entry<? extends WufiTableModel<T>, ? extends Integer> entry) {
 					ModelData<?> data = (ModelData<?>) entry.getValue(columnModelData);
-					return data.getData().getId() > 0 && data.getData().getId() < 10_000;
+					return data.getData().getId() > 0 && data.getData().getId() < Global.MAX_IBP_MATNR;
 				}
 			};
 
@@ -579,7 +579,7 @@ public abstract class DataFrame<T extends IData> extends WUFIBaseFrame<T> implem
 				@Override
 				public boolean include(javax.swing.RowFilter.Entry<? extends WufiTableModel<T>, ? extends Integer> entry) {
 					ModelData<?> data = (ModelData<?>) entry.getValue(columnModelData);
-					return data.getData().getId() > 0 && data.getData().getId() < 10_000 && !data.getDataSources().contains(Datasource.THERM_CALC);
+					return data.getData().getId() > 0 && data.getData().getId() < Global.MAX_IBP_MATNR && !data.getDataSources().contains(Datasource.THERM_CALC);
 				}
 			};
 
@@ -595,22 +595,22 @@ public abstract class DataFrame<T extends IData> extends WUFIBaseFrame<T> implem
 				}
 			};
 		}
-		Datasource datasourceNr = dbConnection.getCatalogues2Datasource(dbObject).get(node);
+		Datasource nodeDatasource = dbConnection.getCatalogues2Datasource(dbObject).get(node);
 		RowFilter<WufiTableModel<T>, Integer> filter = null;
-		if (datasourceNr == Datasource.ALL_SOURCES) {
+		if (nodeDatasource == Datasource.ALL_SOURCES) {
 			filter = getDefaultRowFilter();
 		}
-		else if (datasourceNr == Datasource.USER_DEFINED) {
+		else if (nodeDatasource == Datasource.USER_DEFINED) {
 			if (dbConnection.wufiVersion().isCommercial()) {
 				filter = userDefFilter;
 			}
 		}
-		else if (datasourceNr == Datasource.GLOBAL_USER_DEFINED) {
+		else if (nodeDatasource == Datasource.GLOBAL_USER_DEFINED) {
 			if (dbConnection.wufiVersion().isCommercial()) {
 				filter = globalUserDefFilter;
 			}
 		}
-		else if (datasourceNr == Datasource.IBP_SOURCES) {
+		else if (nodeDatasource == Datasource.IBP_SOURCES) {
 			if (DBConfig.hideOnlyThermal()) {
 				filter = ibpSourcesNoOnlyThermalMaterialsFilter;
 			}
@@ -618,16 +618,16 @@ public abstract class DataFrame<T extends IData> extends WUFIBaseFrame<T> implem
 				filter = ibpSourcesFilter;
 			}
 		}
-		else if (datasourceNr == Datasource.EXT_SOURCES) {
+		else if (nodeDatasource == Datasource.EXT_SOURCES) {
 			if (dbConnection.wufiVersion().isCommercial() && Global.EXTERN_EXISTS) {
 				filter = extSourcesFilter;
 			}
 		}
-		else if (datasourceNr == Datasource.RECYCLE_BIN) {
+		else if (nodeDatasource == Datasource.RECYCLE_BIN) {
 			filter = recycleBinFilter;
 		}
-		else if (node.getId() > Datasource.USER_DEFINED.id() && node.getId() < 15) {
-			if (DBConfig.hideOnlyThermal() && datasourceNr == Datasource.THERM_CALC) {
+		else if (node.getId() > Datasource.USER_DEFINED.id() && node.getId() < Datasource.MAX_IBP_SOURCE) {
+			if (DBConfig.hideOnlyThermal() && nodeDatasource == Datasource.THERM_CALC) {
 				filter = new RowFilter<WufiTableModel<T>, Integer>() {
 					@Override
 					public boolean include(javax.swing.RowFilter.Entry<? extends WufiTableModel<T>, ? extends Integer> entry) {
@@ -640,7 +640,7 @@ public abstract class DataFrame<T extends IData> extends WUFIBaseFrame<T> implem
 					@Override
 					public boolean include(javax.swing.RowFilter.Entry<? extends WufiTableModel<T>, ? extends Integer> entry) {
 						ModelData<?> data = (ModelData<?>) entry.getValue(columnModelData);
-						return data.getDataSources().contains(datasourceNr);
+						return data.getDataSources().contains(nodeDatasource);
 					}
 				};
 			}
@@ -684,15 +684,13 @@ public abstract class DataFrame<T extends IData> extends WUFIBaseFrame<T> implem
 
 	@NotNull
 	private RowFilter<WufiTableModel<T>, Integer> filterDatasource(Datasource datasource) {
-		RowFilter<WufiTableModel<T>, Integer> userDefFilter;
-		userDefFilter = new RowFilter<WufiTableModel<T>, Integer>() {
+		return new RowFilter<WufiTableModel<T>, Integer>() {
 			@Override
 			public boolean include(javax.swing.RowFilter.Entry<? extends WufiTableModel<T>, ? extends Integer> entry) {
 				ModelData<?> data = (ModelData<?>) entry.getValue(columnModelData);
 				return isNotDeleted(data) && data.getDataSources().contains(datasource);
 			}
 		};
-		return userDefFilter;
 	}
 
 	protected void updateButtons(boolean isUserDefined, boolean isGlobalUserDefined) {
@@ -865,8 +863,8 @@ public abstract class DataFrame<T extends IData> extends WUFIBaseFrame<T> implem
 	}
 
 	boolean isNotDeleted(ModelData<?> data) {
-		boolean nonisDeleted = data.getCatalogues().stream().noneMatch(Catalogue::isDeleted);
-		return nonisDeleted && !data.isDeleted();
+		boolean noCatalogueDeleted = data.getCatalogues().stream().noneMatch(Catalogue::isDeleted);
+		return noCatalogueDeleted && !data.isDeleted();
 	}
 
 	@Override

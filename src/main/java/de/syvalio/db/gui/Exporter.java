@@ -32,7 +32,7 @@ public final class Exporter {
      */
     public static void export(WufiMaterial material, File xmlFile, Window parent) {
         // Abspeichern
-        int value = 0;
+        int value = JOptionPane.YES_OPTION;
         if (xmlFile.exists())
             value = JOptionPane.showConfirmDialog(parent, Translator.translate("fileExists.message", new Object[]{xmlFile.getName()}),
                     Translator.translate("fileExists.title"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);

@@ -69,8 +69,8 @@ public class HygroChart {
         chartPanel.setRangeZoomable(false);
         chartPanel.setPopupMenu(null);
         for (HygrothermalFunction function : HygrothermalFunction.values()) {
-            function.addPropertyChangeListener(true, "text", new ButtonChangeListener(true));
-            function.addPropertyChangeListener(false, "text", new ButtonChangeListener(false));
+            function.addPropertyChangeListener(true, "text", new LabelTextListener(true));
+            function.addPropertyChangeListener(false, "text", new LabelTextListener(false));
         }
     }
 
@@ -164,9 +164,9 @@ public class HygroChart {
      */
     public void setChart(Function hygrothermalPointArray, HygrothermalFunction hygrothermalFunction, IMaterial material) {
 
-	setChart(hygrothermalPointArray, hygrothermalFunction, (Density) material.getDensity().getUnitValue(),
-		(Porosity) material.getPorosity().getUnitValue(),
-		(Heat.Capacity) material.getHeatCapacity().getUnitValue());
+	setChart(hygrothermalPointArray, hygrothermalFunction, material.getDensity().getUnitValue(),
+		material.getPorosity().getUnitValue(),
+		material.getHeatCapacity().getUnitValue());
     }
 
     /**
@@ -300,11 +300,11 @@ public class HygroChart {
     /**
      * Listener that updates the axis label when the label text of a hygrothermal function changes
      */
-    private class ButtonChangeListener implements PropertyChangeListener {
+    private class LabelTextListener implements PropertyChangeListener {
 
         private final boolean isX;
 
-        public ButtonChangeListener(boolean isX) {
+        public LabelTextListener(boolean isX) {
             this.isX = isX;
         }
 

@@ -59,7 +59,7 @@ class InfoMatPanel extends JPanel implements MouseListener {
 
     private final JTextArea infoText;
     private final JLabel logo;
-    private final BigImage big;
+    private final BigImage bigImage;
     private final ImageComponent[] imageComponent = new ImageComponent[MAX_IMAGES];
 
     private final IMaterial data;
@@ -82,7 +82,7 @@ class InfoMatPanel extends JPanel implements MouseListener {
             imageComponent[i].addMouseListener(this);
         }
 
-        big = new BigImage(owner);
+        bigImage = new BigImage(owner);
 
         infoText = new JTextArea();
         BindingUtil.bindNotEditable(data.lockedProperty(), infoText);
@@ -204,8 +204,8 @@ class InfoMatPanel extends JPanel implements MouseListener {
                 logo.setToolTipText(null);
             } else {
                 logo.setEnabled(true);
-                ImageIcon iIcon = DBConnection.getInstance().getLogoIcon(data.getManufacturerNr(), false);
-                logo.setIcon(iIcon);
+                ImageIcon logoIcon = DBConnection.getInstance().getLogoIcon(data.getManufacturerNr(), false);
+                logo.setIcon(logoIcon);
                 logo.setToolTipText(data.getProductInfo());
             }
 
@@ -281,11 +281,11 @@ class InfoMatPanel extends JPanel implements MouseListener {
                 double y = imgComp.getLocationOnScreen().getY();
 
                 if (imgComp.getImgFile() != null) {
-                    big.setImage(imgComp.getImgFile());
+                    bigImage.setImage(imgComp.getImgFile());
 
-                    big.setLocation((int) x, (int) y - big.getImageHeight() - 7);
-                    big.setSize(big.getImageWidth(), big.getImageHeight());
-                    big.setVisible(true);
+                    bigImage.setLocation((int) x, (int) y - bigImage.getImageHeight() - 7);
+                    bigImage.setSize(bigImage.getImageWidth(), bigImage.getImageHeight());
+                    bigImage.setVisible(true);
                 }
             }
         }
@@ -294,7 +294,7 @@ class InfoMatPanel extends JPanel implements MouseListener {
     @Override
     public void mouseExited(MouseEvent e) {
         if (e.getSource() instanceof ImageComponent) {
-            big.setVisible(false);
+            bigImage.setVisible(false);
         }
     }
 

@@ -13,7 +13,6 @@ import de.syvalio.gui.JTranslatedButton;
 import de.syvalio.gui.TranslatedUnitLabelBuilder;
 import de.syvalio.gui.translation.Translator;
 import de.syvalio.gui.translation.format.DecimalScientificFormat;
-import de.syvalio.unit.helper.GuiUnitValue;
 import de.syvalio.util.FileUtils;
 
 import java.awt.BorderLayout;
@@ -67,7 +66,7 @@ public class MatButtonPanel extends ButtonPanel implements ActionListener {
 		final JPanel rightButtons = new JPanel(rightGridLayout);
 		rightButtons.setBorder(EMPTY_BORDER);
 
-		final JLabel lbDicke = new TranslatedUnitLabelBuilder((GuiUnitValue) Prop.THICKNESS).displayDot(true).createSwing();
+		final JLabel lbDicke = new TranslatedUnitLabelBuilder(Prop.THICKNESS).displayDot(true).createSwing();
 		lbDicke.setHorizontalAlignment(SwingConstants.RIGHT);
 
 		rightButtons.add(lbDicke);

@@ -32,8 +32,8 @@ public class MaterialDialog extends DataDialog<IMaterial> {
   private final BasicPanel basicPanel;
 
   MaterialDialog(final Window owner, final String title, final IMaterial dataToEdit,
-      Catalogue catalogue, final boolean isNew, final boolean isUnlocked, DBConnection instance) {
-    super(owner, title, dataToEdit, catalogue, MaterialData::new, isNew, instance,
+      Catalogue catalogue, final boolean isNew, final boolean isUnlocked, DBConnection dbConnection) {
+    super(owner, title, dataToEdit, catalogue, MaterialData::new, isNew, dbConnection,
         DBObject.MATERIAL, HELP_ID);
     this.isUnlocked = isUnlocked;
     this.dataToEdit.setIsLocked(false);

@@ -13,7 +13,6 @@ import de.syvalio.gui.JTranslatedSymbolLabel;
 import de.syvalio.gui.validator.Validatable;
 import de.syvalio.gui.validator.ValidationListener;
 import de.syvalio.gui.validator.ValidationListenerHandler;
-import de.syvalio.unit.helper.GuiUnitValue;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -50,10 +49,10 @@ public class PropertiesPanel extends JPanel implements Validatable, ValidationLi
 
         setBorder(BorderFactory.createEmptyBorder(11, 11, 11, 0));
 
-        JTranslatedSymbolLabel builtInMoisLabel = new JTranslatedSymbolLabel("builtInMois", (GuiUnitValue) Prop.WC);
+        JTranslatedSymbolLabel builtInMoisLabel = new JTranslatedSymbolLabel("builtInMois", Prop.WC);
         JTranslatedSymbolLabel layerThicknessLabel = new JTranslatedSymbolLabel("label.layerThickness",
-                (GuiUnitValue) Prop.THICKNESS);
-        JTranslatedSymbolLabel designValueLabel = new JTranslatedSymbolLabel("designValue", (GuiUnitValue) Prop.COND);
+                Prop.THICKNESS);
+        JTranslatedSymbolLabel designValueLabel = new JTranslatedSymbolLabel("designValue", Prop.COND);
         JLabel lblColor = new JTranslatedLabel.Colon("label.color");
 
         add(builtInMoisLabel, gc);

@@ -23,8 +23,7 @@ public class StdButtonPanel extends ButtonPanel {
   public StdButtonPanel(JDialog dialog) {
     setLayout(new BorderLayout());
     {
-      GridLayout lm = new GridLayout(1, 3, 5, 11);
-      JPanel rightButtons = new JPanel(lm);
+      JPanel rightButtons = new JPanel(new GridLayout(1, 3, 5, 11));
       rightButtons.setBorder(new EmptyBorder(new Insets(17, 12, 11, 11)));
 
       okButton = new JTranslatedButton("ok");

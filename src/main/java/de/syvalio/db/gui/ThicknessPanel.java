@@ -16,7 +16,6 @@ import de.syvalio.gui.validator.GroupValidator;
 import de.syvalio.gui.validator.Validatable;
 import de.syvalio.gui.validator.ValidationListener;
 import de.syvalio.gui.validator.ValidationListenerHandler;
-import de.syvalio.unit.helper.GuiUnitValue;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -137,7 +136,7 @@ class ThicknessPanel extends JPanel implements TableModelListener, ActionListene
 		listPanel.setLayout(new BoxLayout(listPanel, BoxLayout.PAGE_AXIS));
 
 		JLabel lblThickness;
-		lblThickness = new TranslatedUnitLabelBuilder((GuiUnitValue) Prop.THICKNESS).displayDot(true).createSwing();
+		lblThickness = new TranslatedUnitLabelBuilder(Prop.THICKNESS).displayDot(true).createSwing();
 		lblThickness.setAlignmentX(Component.LEFT_ALIGNMENT);
 
 		listPanel.add(lblThickness);

@@ -155,8 +155,8 @@ public class Catalogue implements MutableTreeNode {
 
     @Override
     public void remove(int index) {
-        Catalogue remove = children.remove(index);
-        remove.setParent(null);
+        Catalogue removed = children.remove(index);
+        removed.setParent(null);
     }
 
     @Override

@@ -29,9 +29,9 @@ public class ConsTableModel extends AbstractTableModel implements WufiTableModel
 
     public ConsTableModel(DBConnection dbConnection) {
         this.dbConnection = dbConnection;
-        ObservableMap<DbId, ModelData<IConstruction>> modelData = dbConnection.getIdToConstruction();
-        this.modelData = new ArrayList<>(modelData.values());
-        modelData.addListener((MapChangeListener<DbId, ModelData<IConstruction>>) change -> {
+        ObservableMap<DbId, ModelData<IConstruction>> idToConstruction = dbConnection.getIdToConstruction();
+        this.modelData = new ArrayList<>(idToConstruction.values());
+        idToConstruction.addListener((MapChangeListener<DbId, ModelData<IConstruction>>) change -> {
             if (change.wasAdded()) {
                 logger.trace("add {}", change.getValueAdded());
                 add(change.getValueAdded());

@@ -9,28 +9,28 @@ import org.jetbrains.annotations.NotNull;
 
 public class DBTreeObject {
     private final Translatable value;
-    private final Catalogue catNr;
-    private final Datasource srcNr;
+    private final Catalogue catalogue;
+    private final Datasource datasource;
 
-    public DBTreeObject(String translationKey, Catalogue catNr, Datasource srcNr) {
-        this(new TranslationKey(translationKey), catNr, srcNr);
+    public DBTreeObject(String translationKey, Catalogue catalogue, Datasource datasource) {
+        this(new TranslationKey(translationKey), catalogue, datasource);
     }
 
-    public DBTreeObject(@NotNull Translatable value, Catalogue catNr, Datasource srcNr) {
+    public DBTreeObject(@NotNull Translatable value, Catalogue catalogue, Datasource datasource) {
         this.value = value;
-        this.catNr = catNr;
-        this.srcNr = srcNr;
+        this.catalogue = catalogue;
+        this.datasource = datasource;
     }
 
     public String toString() {
         return Translator.translate(value);
     }
 
-    public Catalogue getCatNr() {
-        return this.catNr;
+    public Catalogue getCatalogue() {
+        return this.catalogue;
     }
 
-    public Datasource getSrcNr() {
-        return this.srcNr;
+    public Datasource getDatasource() {
+        return this.datasource;
     }
 }

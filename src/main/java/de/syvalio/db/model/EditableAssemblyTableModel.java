@@ -16,7 +16,6 @@ import de.syvalio.db.gui.DBMatFrame;
 import de.syvalio.db.util.DBGuiUtil;
 import de.syvalio.gui.translation.Translator;
 import de.syvalio.gui.translation.format.DecimalScientificFormat;
-import de.syvalio.unit.Dimension;
 
 import java.awt.Window;
 import java.awt.datatransfer.Transferable;
@@ -106,7 +105,7 @@ public class EditableAssemblyTableModel extends AssemblyTableModel {
 		if (data != null) {
 			newLayer.setMatDbId(new DbId(matDs.datasource, data.getId()));
 			newLayer.setMatName(data.getName());
-			if (DBGuiUtil.isEquals(((Dimension) data.getThicknessValue().getUnitValue()).getValue(SystemUnits.SI)
+			if (DBGuiUtil.isEquals(data.getThicknessValue().getUnitValue().getValue(SystemUnits.SI)
 					.doubleValue(), -1.0)) {
 				newLayer.setThickness("0.0");
 			} else {

@@ -113,9 +113,9 @@ public class EditableHygroTableModel extends HygroTableModel implements Duplicat
 
 	@Override
 	public void setValueAt(final Object value, final int row, final int col) {
-		if (col == 1) {
+		if (col == COLUMN_X) {
 			this.coord.get(row).setX((String) value);
-		} else { // col ==2
+		} else { // col == COLUMN_Y
 			this.coord.get(row).setY((String) value);
 		}
 		this.duplicates.put(this.funcId, this.coord.checkInvalidatedAndFire());

@@ -51,7 +51,7 @@ public abstract class FilteredTreeModel<E extends TreeNode> extends DefaultTreeM
 	@Override
 	public TreeNode getChild(final Object parent, final int index) {
 		final TreeNode parentCat = (TreeNode) parent;
-		if (!shouldHide((Object) parentCat)) {
+		if (!shouldHide(parentCat)) {
 			return parentCat.getChildAt(convertIndex(parentCat, index));
 		} else {
 			logger.warn("illegal state for: {} at index: {}", parent, index);

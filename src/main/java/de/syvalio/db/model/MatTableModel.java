@@ -33,9 +33,9 @@ public class MatTableModel extends AbstractTableModel implements WufiTableModel<
 
 	public MatTableModel(final DBConnection dbConnection) {
 		this.dbConnection = dbConnection;
-		ObservableMap<DbId, ModelData<IMaterial>> modelData = dbConnection.getIdToMaterial();
-		this.modelData = new ArrayList<>(modelData.values());
-		modelData.addListener(
+		ObservableMap<DbId, ModelData<IMaterial>> idToMaterial = dbConnection.getIdToMaterial();
+		this.modelData = new ArrayList<>(idToMaterial.values());
+		idToMaterial.addListener(
 				(MapChangeListener.Change<? extends DbId, ? extends ModelData<IMaterial>> change) -> {
 			if (change.wasAdded()) {
 				logger.trace("add {}", change.getValueAdded());

@@ -11,6 +11,6 @@ public interface WufiTableModel<T extends IData> extends TableModel {
 
 	int indexOf(ModelData<T> data);
 
-	Translatable getTranslatedNames(int row);
+	Translatable getTranslatedNames(int id);
 
 }

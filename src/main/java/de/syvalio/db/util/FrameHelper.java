@@ -36,8 +36,8 @@ public final class FrameHelper {
     try {
       if(System.getProperty("java.version").startsWith("1.8")) {
         // On Java 1.8 the JGoodies look and feel is used
-        final String s = System.getProperty("swing.defaultlaf");
-        if (s == null) {
+        final String defaultLookAndFeel = System.getProperty("swing.defaultlaf");
+        if (defaultLookAndFeel == null) {
           JGoodiesPatcher.looks();
 
           UIManager.setLookAndFeel("com.jgoodies.looks.windows.WindowsLookAndFeel");

@@ -79,7 +79,7 @@ public class RXTable extends JTable {
       textComponent.selectAll();
     }
     if ((e instanceof KeyEvent && selectAllForKeyEvent)) {
-      ((JTextComponent) editor).selectAll();
+      textComponent.selectAll();
       return;
     }
     if ((e instanceof ActionEvent && selectAllForActionEvent)) {

@@ -18,7 +18,7 @@ public class ValueAdapter extends XmlAdapter<String, String> {
     @Override
     public String unmarshal(final String v) throws Exception {
         if ((v == null) || v.isEmpty()) {
-            return "-1";
+            return Constants.DEFAULT_EMPTY_VALUE;
         }
 
         return v;
@@ -27,7 +27,7 @@ public class ValueAdapter extends XmlAdapter<String, String> {
     @SuppressWarnings("all")
     @Override
     public String marshal(final String v) throws Exception {
-        if ((v == null) || "-1".equals(v)) {
+        if ((v == null) || Constants.DEFAULT_EMPTY_VALUE.equals(v)) {
             return "";
         }
 

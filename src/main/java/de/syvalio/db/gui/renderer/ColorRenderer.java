@@ -60,7 +60,7 @@ public class ColorRenderer extends DefaultTableCellRenderer {
 			}
 		} else if (data.isDeleted()) {
 			setForeground(Color.DARK_GRAY);
-		} else if (data.getData().getId() > 10000) {
+		} else if (data.getData().getId() > Global.MAX_IBP_MATNR) {
 			if (isSelected) {
 				setForeground(DBGuiUtil.LIGHT_ORANGE);
 			} else {

@@ -21,7 +21,7 @@ public class ControlKeyEventDispatcher implements KeyDispatcher {
 
 	@Override
 	public boolean dispatchKeyEvent(final KeyEvent e) {
-		if (e.getKeyCode() != 0) {
+		if (e.getKeyCode() != KeyEvent.VK_UNDEFINED) {
 			this.ctrlPressed = e.isControlDown();
 
 			if (e.getKeyChar() != KeyEvent.CHAR_UNDEFINED) {

@@ -26,7 +26,7 @@ public class ShiftKeyEventDispatcher implements KeyDispatcher {
 
 	@Override
 	public boolean dispatchKeyEvent(final KeyEvent e) {
-		if (e.getKeyCode() != 0) {
+		if (e.getKeyCode() != KeyEvent.VK_UNDEFINED) {
 			this.shiftPressed = e.isShiftDown();
 
 			if (this.shiftPressed) {
