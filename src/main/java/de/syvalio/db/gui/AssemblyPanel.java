@@ -5,6 +5,7 @@ import de.syvalio.db.ILayer;
 import de.syvalio.db.data.Layer;
 import de.syvalio.db.global.DBConnection;
 import de.syvalio.db.global.Datasource;
+import de.syvalio.db.global.Global;
 import de.syvalio.db.gui.renderer.MultiLineHeaderRenderer;
 import de.syvalio.db.model.AssemblyTableModel;
 import de.syvalio.db.model.DrawingTableModel;
@@ -132,7 +133,7 @@ public class AssemblyPanel extends DataPanel {
 		insertItem.setActionCommand("insert.layer");
 		contextMenu.add(insertItem);
 
-		JMenuItem replaceItem = new JMenuItem(Translator.translate("replace.layer"), IconFontSwing.buildIcon(FontAwesome.EXCHANGE, 16f, DefaultColor.EDIT));
+		JMenuItem replaceItem = new JMenuItem(Translator.translate("replace.layer"), IconFontSwing.buildIcon(FontAwesome.EXCHANGE, Global.ICON_FONT_SIZE, DefaultColor.EDIT));
 		replaceItem.addActionListener(tableActionListener);
 		replaceItem.setActionCommand("replace.layer");
 		contextMenu.add(replaceItem);

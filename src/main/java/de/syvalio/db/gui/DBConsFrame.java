@@ -9,6 +9,7 @@ import de.syvalio.db.global.DBConnection;
 import de.syvalio.db.global.DBObject;
 import de.syvalio.db.global.Datasource;
 import de.syvalio.db.global.DbId;
+import de.syvalio.db.global.Global;
 import de.syvalio.db.model.Catalogue;
 import de.syvalio.db.model.ConsTableModel;
 import de.syvalio.db.model.ConstructionModelData;
@@ -401,12 +402,12 @@ public class DBConsFrame extends DataFrame<IConstruction> {
 		final var contextMenu = new JPopupMenu();
 
 		final var pasteItem = new JMenuItem(pasteAction());
-		pasteItem.setIcon(IconFontSwing.buildIcon(FontAwesome.CLIPBOARD, 16f));
+		pasteItem.setIcon(IconFontSwing.buildIcon(FontAwesome.CLIPBOARD, Global.ICON_FONT_SIZE));
 		pasteItem.setAccelerator(KeyStroke.getKeyStroke("control V"));
 		contextMenu.add(pasteItem);
 
 		final var createItem = new JMenuItem(new CreateConstructionAction());
-		createItem.setIcon(IconFontSwing.buildIcon(FontAwesome.PLUS, 16f, DefaultColor.ADD));
+		createItem.setIcon(IconFontSwing.buildIcon(FontAwesome.PLUS, Global.ICON_FONT_SIZE, DefaultColor.ADD));
 		contextMenu.add(createItem);
 
 		return contextMenu;

@@ -194,26 +194,26 @@ public class DBTree<T extends IData> extends JTree {
 		final JPopupMenu contextMenu = new JPopupMenu();
 
 		final JMenuItem renameItem = new JMenuItem(renameAction);
-		renameItem.setIcon(IconFontSwing.buildIcon(FontAwesome.PENCIL, 16, DefaultColor.EDIT));
+		renameItem.setIcon(IconFontSwing.buildIcon(FontAwesome.PENCIL, Global.ICON_FONT_SIZE, DefaultColor.EDIT));
 		renameItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F2, 0));
 		contextMenu.add(renameItem);
 
 		final JMenuItem newItem = new JMenuItem(newAction);
-		newItem.setIcon(IconFontSwing.buildIcon(FontAwesome.PLUS, 16, DefaultColor.ADD));
+		newItem.setIcon(IconFontSwing.buildIcon(FontAwesome.PLUS, Global.ICON_FONT_SIZE, DefaultColor.ADD));
 		contextMenu.add(newItem);
 
 		final JMenuItem deleteItem = new JMenuItem(deleteAction);
-		deleteItem.setIcon(IconFontSwing.buildIcon(FontAwesome.MINUS, 16, DefaultColor.REMOVE));
+		deleteItem.setIcon(IconFontSwing.buildIcon(FontAwesome.MINUS, Global.ICON_FONT_SIZE, DefaultColor.REMOVE));
 		deleteItem.setAccelerator(KeyStroke.getKeyStroke("DELETE"));
 		contextMenu.add(deleteItem);
 
 		final JMenuItem resortItem = new JMenuItem(resortAction);
-		resortItem.setIcon(IconFontSwing.buildIcon(FontAwesome.REFRESH, 16, DefaultColor.REFRESH));
+		resortItem.setIcon(IconFontSwing.buildIcon(FontAwesome.REFRESH, Global.ICON_FONT_SIZE, DefaultColor.REFRESH));
 		resortItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F5, 0));
 		contextMenu.add(resortItem);
 		contextMenu.addSeparator();
 		final JMenuItem pasteItem = new JMenuItem(frame.pasteAction());
-		pasteItem.setIcon(IconFontSwing.buildIcon(FontAwesome.CLIPBOARD, 16));
+		pasteItem.setIcon(IconFontSwing.buildIcon(FontAwesome.CLIPBOARD, Global.ICON_FONT_SIZE));
 		pasteItem.setAccelerator(KeyStroke.getKeyStroke("control V"));
 		contextMenu.add(pasteItem);
 
@@ -224,7 +224,7 @@ public class DBTree<T extends IData> extends JTree {
 		final JPopupMenu contextMenu = new JPopupMenu();
 
 		final JMenuItem recycleBinItem = new JMenuItem(recycleBinAction);
-		recycleBinItem.setIcon(IconFontSwing.buildIcon(FontAwesome.TIMES, 16, DefaultColor.REMOVE));
+		recycleBinItem.setIcon(IconFontSwing.buildIcon(FontAwesome.TIMES, Global.ICON_FONT_SIZE, DefaultColor.REMOVE));
 		contextMenu.add(recycleBinItem);
 		return contextMenu;
 	}
@@ -232,10 +232,10 @@ public class DBTree<T extends IData> extends JTree {
 	private JPopupMenu createRecycleCatalogueContextMenu() {
 		final JPopupMenu contextMenu = new JPopupMenu();
 		final JMenuItem restoreItem = new JMenuItem(new RestoreAction());
-		restoreItem.setIcon(IconFontSwing.buildIcon(FontAwesome.UNDO, 16, DefaultColor.ADD));
+		restoreItem.setIcon(IconFontSwing.buildIcon(FontAwesome.UNDO, Global.ICON_FONT_SIZE, DefaultColor.ADD));
 		contextMenu.add(restoreItem);
 		final JMenuItem eraseItem = new JMenuItem(new EraseAction());
-		eraseItem.setIcon(IconFontSwing.buildIcon(FontAwesome.TIMES, 16, DefaultColor.REMOVE));
+		eraseItem.setIcon(IconFontSwing.buildIcon(FontAwesome.TIMES, Global.ICON_FONT_SIZE, DefaultColor.REMOVE));
 		contextMenu.add(eraseItem);
 		return contextMenu;
 	}

@@ -285,31 +285,31 @@ public abstract class DataFrame<T extends IData> extends WUFIBaseFrame<T> implem
 		JPopupMenu contextMenu = new JPopupMenu();
 		// 'CUT' menu item
 		JMenuItem cutItem = new JMenuItem(cutConstructionAction);
-		cutItem.setIcon(IconFontSwing.buildIcon(FontAwesome.SCISSORS, 16));
+		cutItem.setIcon(IconFontSwing.buildIcon(FontAwesome.SCISSORS, Global.ICON_FONT_SIZE));
 		KeyStroke ctrlXPressed = KeyStroke.getKeyStroke("control X");
 		cutItem.setAccelerator(ctrlXPressed);
 		contextMenu.add(cutItem);
 
 		// 'COPY' menu item
 		JMenuItem copyItem = new JMenuItem(copyConstructionAction);
-		copyItem.setIcon(IconFontSwing.buildIcon(FontAwesome.CLONE, 16));
+		copyItem.setIcon(IconFontSwing.buildIcon(FontAwesome.CLONE, Global.ICON_FONT_SIZE));
 		KeyStroke ctrlCPressed = KeyStroke.getKeyStroke("control C");
 		copyItem.setAccelerator(ctrlCPressed);
 		contextMenu.add(copyItem);
 
 		// 'CHANGE' menu item
 		JMenuItem changeItem = new JMenuItem(changeConstructionAction);
-		changeItem.setIcon(IconFontSwing.buildIcon(FontAwesome.PENCIL, 16, DefaultColor.EDIT));
+		changeItem.setIcon(IconFontSwing.buildIcon(FontAwesome.PENCIL, Global.ICON_FONT_SIZE, DefaultColor.EDIT));
 		contextMenu.add(changeItem);
 
 		// 'NEW' menu item
 		JMenuItem newItem = new JMenuItem(newConstructionAction);
-		newItem.setIcon(IconFontSwing.buildIcon(FontAwesome.PLUS, 16, DefaultColor.ADD));
+		newItem.setIcon(IconFontSwing.buildIcon(FontAwesome.PLUS, Global.ICON_FONT_SIZE, DefaultColor.ADD));
 		contextMenu.add(newItem);
 
 		// 'DELETE' menu item
 		JMenuItem deleteItem = new JMenuItem(deleteConstructionAction);
-		deleteItem.setIcon(IconFontSwing.buildIcon(FontAwesome.MINUS, 16, DefaultColor.REMOVE));
+		deleteItem.setIcon(IconFontSwing.buildIcon(FontAwesome.MINUS, Global.ICON_FONT_SIZE, DefaultColor.REMOVE));
 		KeyStroke entfPressed = KeyStroke.getKeyStroke("DELETE");
 		deleteItem.setAccelerator(entfPressed);
 		contextMenu.add(deleteItem);
@@ -324,11 +324,11 @@ public abstract class DataFrame<T extends IData> extends WUFIBaseFrame<T> implem
 		JPopupMenu contextMenu = new JPopupMenu();
 		// 'RESTORE' menu item
 		JMenuItem restoreItem = new JMenuItem(restore);
-		restoreItem.setIcon(IconFontSwing.buildIcon(FontAwesome.UNDO, 16, DefaultColor.ADD));
+		restoreItem.setIcon(IconFontSwing.buildIcon(FontAwesome.UNDO, Global.ICON_FONT_SIZE, DefaultColor.ADD));
 		contextMenu.add(restoreItem);
 		// 'ERASE' menu item
 		JMenuItem eraseItem = new JMenuItem(erase);
-		eraseItem.setIcon(IconFontSwing.buildIcon(FontAwesome.TIMES, 16, DefaultColor.REMOVE));
+		eraseItem.setIcon(IconFontSwing.buildIcon(FontAwesome.TIMES, Global.ICON_FONT_SIZE, DefaultColor.REMOVE));
 		contextMenu.add(eraseItem);
 		return contextMenu;
 	}

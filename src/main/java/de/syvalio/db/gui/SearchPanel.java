@@ -1,6 +1,7 @@
 package de.syvalio.db.gui;
 
 import de.syvalio.db.global.DBConfig;
+import de.syvalio.db.global.Global;
 import de.syvalio.db.util.DBGuiUtil;
 import de.syvalio.gui.BindingUtil;
 import de.syvalio.gui.JTranslatedCheckbox;
@@ -280,9 +281,9 @@ public class SearchPanel extends JPanel implements FocusListener
 
 		static class Helper
 		{
-			private static final Icon SEARCH = IconFontSwing.buildIcon(FontAwesome.SEARCH, 16, DefaultColor.EDIT);
-			private static final Icon CLOSE = IconFontSwing.buildIcon(FontAwesome.TIMES, 16, DefaultColor.REMOVE);
-			private static final Icon CLEAR = IconFontSwing.buildIcon(FontAwesome.ERASER, 16, DefaultColor.DEFAULT_ICON_COLOR);
+			private static final Icon SEARCH = IconFontSwing.buildIcon(FontAwesome.SEARCH, Global.ICON_FONT_SIZE, DefaultColor.EDIT);
+			private static final Icon CLOSE = IconFontSwing.buildIcon(FontAwesome.TIMES, Global.ICON_FONT_SIZE, DefaultColor.REMOVE);
+			private static final Icon CLEAR = IconFontSwing.buildIcon(FontAwesome.ERASER, Global.ICON_FONT_SIZE, DefaultColor.DEFAULT_ICON_COLOR);
 		}
 	}
 
