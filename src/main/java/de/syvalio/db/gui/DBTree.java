@@ -618,7 +618,7 @@ public class DBTree<T extends IData> extends JTree {
 				final Catalogue parent = (Catalogue) e.getTreePath().getLastPathComponent();
 				try {
 					final int index = e.getChildIndices()[0];
-					final Catalogue node = (Catalogue) parent.getChildAt(index);
+					final Catalogue node = parent.getChildAt(index);
 					final Datasource datasource = node.getDatasource();
 					String newName = node.getName();
 					final String newCreatedName = Translator.translate("newCatalog");
